@@ -1,0 +1,16 @@
+package com.quabelio.print.inter;
+
+import android.hardware.usb.UsbDevice;
+
+import com.quabelio.print.emums.PrintStatusEnum;
+import com.quabelio.print.model.entity.DeviceEntity;
+
+public interface ICreatePrinterListener {
+
+    /**
+     * usbDevice is null when no printer was found. It is set when permission is missing.
+     */
+    void onCreateFailure(PrintStatusEnum printStatusEnum, UsbDevice usbDevice);
+
+    void onCreateSuccess(DeviceEntity deviceEntity);
+}
