@@ -6,8 +6,10 @@ root=$1 deps=$2 target=$3 framework=$4
 out=$target/res && gen=$target/generated-sources/r
 rm -rf "$out" "$gen" && mkdir -p "$out" "$gen"
 # ids.txt: every id of the committed R.java, as "com.quabelio.print:type/name = 0x..."
+# (R.java writes a style's dots as underscores)
 awk '/public static final class/ { type = $5 }
      /public static int [A-Za-z0-9_]+ = [0-9]+;/ { v = $6; sub(";", "", v); n = $4
+       if (type == "style") gsub("_", ".", n)
        printf "com.quabelio.print:%s/%s = 0x%08x\n", type, n, v }' \
   "$root/src/main/java/com/quabelio/print/R.java" > "$out/ids.txt"
 aapt2 compile --dir "$root/src/main/res" -o "$out/app.zip"

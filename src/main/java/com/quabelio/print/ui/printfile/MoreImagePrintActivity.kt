@@ -615,13 +615,13 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         
         // 使用Presenter的打印机状态
         val isPrinterInitialized = try {
-            presenter.isPrinterInited()
+            presenter.isPrinterInited
         } catch (e: Exception) {
             false
         }
         
         val deviceEntity = try {
-            presenter.getEntity()
+            presenter.entity
         } catch (e: Exception) {
             null
         }
@@ -683,15 +683,10 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             // Reset at the start of each job, so a close from an earlier job does not stop this
             // one.
             needClose = false
-            // Every copy resends the whole list in order. For example, count 2 with 3 pages sends
-            // 0, 1, 2, 0, 1, 2.
+            // Every copy resends the whole list in order, one page after another through
+            // usbPrintLoop. For example, count 2 with 3 pages sends 0, 1, 2, 0, 1, 2.
             repeat(count) {
-                for (page in pageList) {
-                    // needClose is only read before each page's job is launched. Pages already
-                    // launched keep running after the close button is pressed.
-                    if (needClose) return@launch
-                    printByCurrentPage(page, pageList, dialog)
-                }
+                usbPrintLoop(pageList, this@MoreImagePrintActivity, mPresenter, dialog)
             }
         }
     }
@@ -951,8 +946,8 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         // 使用 IO 线程执行打印操作
         GlobalScope.launch(Dispatchers.IO) {
             // This body runs as its own GlobalScope job, so printByCurrentPage returns before the
-            // page is sent. The loop in usbPrint does not wait for it, and cancelling
-            // coroutineContext does not stop it.
+            // page is sent. usbPrintLoop does not wait for it, and cancelling coroutineContext
+            // does not stop it.
             val presenter = try {
                 mPresenter
             } catch (e: Exception) {
@@ -999,7 +994,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             }
 
             val entity: DeviceEntity? = try {
-                presenter.getEntity()
+                presenter.entity
             } catch (e: Exception) {
                 null
             }
@@ -1076,7 +1071,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                     isPrinterInited = false
                     ToastUtil.longToast(
                             this@MoreImagePrintActivity,
-                            getString(R.string.string_print_init_fail)
+                            getString(R.string.string_print_init_fail, msg)
                     )
                     // 初始化失败后自动重试
                     if (initRetryCount < MAX_INIT_RETRY) {
@@ -1172,7 +1167,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 try {
                     // The 500 ms delay gives the presenter time to report a connection made while
                     // paused.
-                    if (mPresenter.isPrinterInited()) {
+                    if (mPresenter.isPrinterInited) {
                         isPrinterInited = true
                         ToastUtil.shortToast(this@MoreImagePrintActivity, getString(R.string.printer_connected))
                     }

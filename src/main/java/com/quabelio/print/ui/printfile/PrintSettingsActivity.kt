@@ -70,8 +70,8 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
     lateinit var previewBitmap: Bitmap
     var bitmapForAll: Bitmap? = null
     var bitmapForPrint: Bitmap? = null
-    private var currentPage: Int = 0
-    private var totalPages: Int = 0
+    override var currentPage: Int = 0
+    override var totalPages: Int = 0
     var fileByteArray: ByteArray? = null
     var coroutineContext: CoroutineContext? = null
     var isImage: Boolean = false
@@ -82,19 +82,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
     private var isPrinterInited = false
     var printerInfoModel: PrinterInfoModel = PrinterInfoModel()
     var firstImage = true
-    private var brightness = BRIGHTNESS_0
+    internal var brightness = BRIGHTNESS_0
     var needClose = false
     var jobId: Short = 1
     private var count = 1
     private var fileObsUrls = ArrayList<String>()
-
-    override fun getTotalPages(): Int {
-        return totalPages
-    }
-
-    override fun getCurrentPage(): Int {
-        return currentPage
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +117,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                     // An image MIME type is shown as a single page with page navigation and
                     // rotation disabled. Every other type is read into fileByteArray as a
                     // document.
-                    when (getType()!!.contains("image")) {
+                    when (type!!.contains("image")) {
                         true -> {
                             isImage = true
                             bitmapForAll = BitmapUtils.getBitmap(application, uri)
@@ -146,7 +138,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                             startLoading(true)
                             try {
                                 // If reading fails, fileByteArray stays null and only a toast is
-                                // shown. onCreateFileTask still runs.
+                                // shown. PrintSettingsActivityOnCreateLoad still runs.
                                 fileByteArray = mPresenter.getUriToPDF(uri)
                             } catch (e: Exception) {
                                 ToastUtil.longToast(
@@ -157,7 +149,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                             Timber.d("Execution completed")
                             binding.tvFileName.text = extraFileName
                             GlobalScope.launch(Dispatchers.IO) {
-                                onCreateFileTask(this@PrintSettingsActivity)
+                                PrintSettingsActivityOnCreateLoad(this@PrintSettingsActivity).invoke()
                             }
                         }
                     }
@@ -482,13 +474,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         })
     }
 
-    override fun getType(): String? {
-        return intent.type
-    }
+    override val type: String?
+        get() = intent.type
 
-    override fun getCustomPage(): String {
-        return binding.etPage.text.toString().trim()
-    }
+    override val customPage: String
+        get() = binding.etPage.text.toString().trim()
 
     override fun printerByUrl(list: ArrayList<Int>, url: String) {
         printByPrinterUrl(list, url)
@@ -588,7 +578,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                 }
             } else {
                 coroutineContext = GlobalScope.launch(Dispatchers.IO) {
-                    printPageInBackground(list, index, this@PrintSettingsActivity, url, dialog)
+                    PrintSettingsActivityPrintPages(list, index, this@PrintSettingsActivity, url, dialog).invoke()
                 }
             }
         }
@@ -725,7 +715,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
      */
     private fun usbPrint() {
         // The presenter's own state is checked too, because the activity flag can lag behind it.
-        if (!(mPresenter.isPrinterInited() && mPresenter.getEntity() != null)) {
+        if (!(mPresenter.isPrinterInited && mPresenter.entity != null)) {
             ToastUtil.longToast(this@PrintSettingsActivity, getString(R.string.printer_not_init))
             mPresenter.createPrinter()
             return
@@ -774,7 +764,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         })
         dialog.show(supportFragmentManager, "ProcessDialog")
         coroutineContext = GlobalScope.launch(Dispatchers.IO) {
-            usbPrintInBackground(printPages, this@PrintSettingsActivity, dialog)
+            printUsbPages(printPages, this@PrintSettingsActivity, dialog)
         }
     }
 
@@ -836,8 +826,8 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val client = OkHttpClient()
         val body = bytes.toRequestBody("application/ipp".toMediaTypeOrNull())  // 请求体
         val request = Request.Builder().url(url).post(body).build()
-        // What happens after the footer is sent is handled by JobFootCallback.
-        client.newCall(request).enqueue(JobFootCallback(dialog, this@PrintSettingsActivity))
+        // What happens after the footer is sent is handled by PrintSettingsActivityJobFootCallback.
+        client.newCall(request).enqueue(PrintSettingsActivityJobFootCallback(dialog, this@PrintSettingsActivity))
     }
 
     fun addHeader(list: ArrayList<Int>, url: String, byteArray: ByteArray, pageNo: Int, dialog: ProcessDialog, ) {
@@ -860,9 +850,9 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val client = OkHttpClient()
         val body = RequestBody.create("application/ipp".toMediaTypeOrNull(), byteArray)
         val request = Request.Builder().url(url).post(body).build()
-        // PrintPrnCallback receives list, url and the position so it can continue the chain after
-        // this page.
-        client.newCall(request).enqueue(PrintPrnCallback(pageNo, this@PrintSettingsActivity, list, url, dialog))
+        // PrintSettingsActivityPrnCallback receives list, url and the position so it can continue
+        // the chain after this page.
+        client.newCall(request).enqueue(PrintSettingsActivityPrnCallback(pageNo, this@PrintSettingsActivity, list, url, dialog))
     }
 
     fun getBrightness(): Int {

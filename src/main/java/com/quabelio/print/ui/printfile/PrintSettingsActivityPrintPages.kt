@@ -67,7 +67,7 @@ class PrintSettingsActivityPrintPages(
             activity.document!!.destroy()
         }
         val printCmdArr =
-            converter.bitmapToCommand(activity.bitmapForAll!!, activity.isDouble())
+            converter.bitmapToCommand(activity.bitmapForAll!!, activity.isDouble)
         // When no command is produced, addHeader is skipped for this position.
         if (printCmdArr != null) {
             activity.addHeader(

@@ -28,7 +28,7 @@ suspend fun printUsbPages(
         //获取了pdf文档，现在要选出相应的页来打印
         if (mActivity.fileByteArray == null && !mActivity.isImage) {
             GlobalScope.launch(Dispatchers.Main) {
-                showMissingFile(mActivity, mProcessDialog2)
+                showFileLoadFailed(mActivity, mProcessDialog2)
             }
             return
         }
@@ -66,19 +66,19 @@ suspend fun printUsbPages(
         //验证是否生成成功了bitmap，生成了就转指令，没生成就结束打印
         if (mActivity.bitmapForAll == null) {
             GlobalScope.launch(Dispatchers.Main) {
-                showNoBitmap(mActivity, mProcessDialog2)
+                showBitmapGenerateFailed(mActivity, mProcessDialog2)
             }
             break
         }
         val bitmap = mActivity.bitmapForAll!!
         var bytes: ByteArray?
         bytes =
-            printScope.bitmapToCommand(bitmap, mActivity.isDouble())
+            printScope.bitmapToCommand(bitmap, mActivity.isDouble)
         // The job header goes only before the first page's data and the footer only after the last
         // page's, so a one-page list gets both, header first.
         if (index == 0) {
             val headForDoc =
-                NewBiRle8.getHeadForDoc(mActivity.isDouble())
+                NewBiRle8.getHeadForDoc(mActivity.isDouble)
             val originData = ArrayList<Byte>()
             originData.addAll(headForDoc)
             originData.addAll(bytes!!.toList())
@@ -86,7 +86,7 @@ suspend fun printUsbPages(
         }
         if (index == pages.size - 1) {
             val footForDoc =
-                NewBiRle8.getFootForDoc(mActivity.isDouble())
+                NewBiRle8.getFootForDoc(mActivity.isDouble)
             val originData = ArrayList<Byte>()
             originData.addAll(bytes!!.toList())
             originData.addAll(footForDoc)
@@ -95,14 +95,14 @@ suspend fun printUsbPages(
 
         if (bytes == null) {
             GlobalScope.launch(Dispatchers.Main) {
-                showEmptyDocument(mActivity, mProcessDialog2)
+                showPrintCommandGenerateFailed(mActivity, mProcessDialog2)
             }
             return
         }
 
         if (mActivity.mPresenter.entity == null) {
             GlobalScope.launch(Dispatchers.Main) {
-                showNoDevice(mActivity, mProcessDialog2)
+                showConnectFailed(mActivity, mProcessDialog2)
             }
             return
         }
@@ -110,7 +110,7 @@ suspend fun printUsbPages(
         val success = printScope.print(device, bytes)
         // The result is posted to the main thread and the loop does not wait for it.
         GlobalScope.launch(Dispatchers.Main) {
-            reportPrintResult(
+            showPrintResult(
                 success,
                 mProcessDialog2,
                 mActivity,

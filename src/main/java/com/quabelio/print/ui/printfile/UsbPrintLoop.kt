@@ -50,16 +50,18 @@ suspend fun usbPrintLoop(
         var command = printScope.bitmapToCommand(activity.bitmapForAll!!, false)
         if (command != null) {
             // The first page carries the document header and the last page the footer, while
-            // middle pages are sent bare, so the pages sent one by one form a single document.
+            // middle pages are sent bare, so the pages sent one by one form a single document. A
+            // single page carries both.
             command = if (index == 0) {
                 Bytes.concat(
                     Bytes.toArray(NewBiRle8.getHeadForDoc(false)),
                     command
                 )
-            } else if (index == list.size - 1) {
-                Bytes.concat(command, Bytes.toArray(NewBiRle8.getFootForDoc(false)))
             } else {
                 command
+            }
+            if (index == list.size - 1) {
+                command = Bytes.concat(command, Bytes.toArray(NewBiRle8.getFootForDoc(false)))
             }
         }
         // Only a page whose command cannot be built is skipped. A load failure or a missing device
@@ -75,7 +77,7 @@ suspend fun usbPrintLoop(
 
         // 获取设备实体
         val entity: DeviceEntity? = try {
-            printPresenter.getEntity()
+            printPresenter.entity
         } catch (e: Exception) {
             null
         }
