@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 /**
  * The start: Android's part, on Robolectric. Opens the screen that -Dscreen names with the intent its
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h820dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartScreen {
     @Test
     fun start() {
@@ -51,7 +54,7 @@ class StartScreen {
         val activity: Activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get()
         // let the screen's background loading finish
         repeat(30) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         }
         val root = activity.window.decorView
