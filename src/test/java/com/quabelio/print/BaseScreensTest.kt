@@ -61,6 +61,9 @@ class BaseScreensTest {
         val after = controller.get()
         assertNotSame(before, after)
         assertEquals("zh", after.resources.configuration.locales[0].language)
+        after.findViewById<View>(R.id.ll_language).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
+        assertEquals("ru", SharedPrefsUtil.getLanguageLocal(app))
     }
 
     @Test

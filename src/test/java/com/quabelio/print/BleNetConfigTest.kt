@@ -174,6 +174,21 @@ class BleNetConfigTest {
     }
 
     @Test
+    fun repliesReachScreensThatStoppedAndStartedAgain() {
+        connect()
+        setSsid("lab")
+        val wifi = launch(NetConfigActivity::class.java).pause().stop().restart().start().resume().get()
+        click(wifi, R.id.tv_next)
+        reply("NETWORK_CONFIG_OK")
+        assertEquals(SettingSuccessActivity::class.java.name, shadowOf(wifi).nextStartedActivity?.component?.className)
+        val ethernet = launch(SelectEthernetTypeActivity::class.java).pause().stop().restart().start().resume().get()
+        click(ethernet, R.id.rb_dhcp)
+        click(ethernet, R.id.tv_next)
+        reply("eth_ok")
+        assertEquals(SettingSuccessActivity::class.java.name, shadowOf(ethernet).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun ethernetStationOpensStationConfig() {
         connect()
         val a = launch(SelectEthernetTypeActivity::class.java).get()

@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.artifex.mupdf.fitz.Document
 import com.quabelio.print.scopes.PrintScope
+import com.quabelio.print.ui.printfile.MoreImagePrintActivity
 import com.quabelio.print.ui.printfile.PrintSettingsActivity
 import com.quabelio.print.utils.BitmapUtils
 import java.io.ByteArrayOutputStream
@@ -59,6 +60,24 @@ object PrintFixtures {
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
+    /** The several-images screen with n images, once its first image shows. */
+    fun moreImages(n: Int = 2): Pair<MoreImagePrintActivity, List<Uri>> {
+        val intent = moreImagesIntent(n)
+        val activity = Robolectric.buildActivity(MoreImagePrintActivity::class.java, intent).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.tv_page).text.toString() == "1/$n" }
+        return activity to intent.getParcelableArrayListExtra<Uri>("uriList")!!
+    }
+
+    fun moreImagesIntent(n: Int): Intent {
+        val uris = (0 until n).map { file("$it.png", png(it)) }
+        return Intent().putParcelableArrayListExtra("uriList", ArrayList(uris))
+            .putStringArrayListExtra("pathList", ArrayList(uris.map { it.path!! }))
+    }
+
+    /** The text of the print progress dialog, null when none shows. */
+    fun progressText(activity: FragmentActivity): String? = activity.supportFragmentManager
+        .findFragmentByTag("ProcessDialog")?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
+
     fun file(name: String, bytes: ByteArray): Uri = Uri.fromFile(File(app.cacheDir, name).apply { writeBytes(bytes) })
 
     fun printSettings(pages: Int): Pair<PrintSettingsActivity, ByteArray> {
@@ -71,19 +90,19 @@ object PrintFixtures {
     }
 
     /** The printer the app looks for: vendor 10844, "IK" in its name, a class 7 interface. */
-    fun usbPrinter(): UsbDevice {
+    fun usbPrinter(name: String? = "IK-300"): UsbDevice {
         val printer = UsbInterface(0, 0, "printer", 7, 1, 2)
         printer.setEndpoints(arrayOf<Parcelable>(UsbEndpoint(0x01, 2, 512, 0), UsbEndpoint(0x81, 2, 512, 0)))
         val config = UsbConfiguration(1, "config", 0, 0)
         config.setInterfaces(arrayOf<Parcelable>(printer))
         return UsbDevice.Builder(
-            "/dev/bus/usb/001/002", 10844, 1, 0, 0, 0, "Quabelio", "IK-300", "1.0",
+            "/dev/bus/usb/001/002", 10844, 1, 0, 0, 0, "Quabelio", name, "1.0",
             arrayOf(config), "SN1", false, false, false, false, false
         ).build(IUsbSerialReader.Default())
     }
 
-    fun attach(device: UsbDevice = usbPrinter()): UsbDevice {
-        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+    fun attach(device: UsbDevice = usbPrinter(), permission: Boolean = true): UsbDevice {
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, permission)
         return device
     }
 
@@ -188,13 +207,18 @@ object PrintFixtures {
 
     fun standIn(): IppPrinterStandIn = IppPrinterStandIn(0, File(app.cacheDir, "ipp")).apply { start() }
 
-    /** Enters the stand-in's address in the find-printer dialog and waits for the whole job. */
-    fun printTo(activity: FragmentActivity, printer: IppPrinterStandIn): Job {
+    /** Enters a printer's address in the find-printer dialog. */
+    fun enterPrinter(activity: FragmentActivity, address: String) {
         var dialog: androidx.fragment.app.Fragment? = null
         waitUntil { activity.supportFragmentManager.findFragmentByTag("FindPrinterDialog").also { dialog = it }?.view != null }
         val view = dialog!!.requireView()
-        view.findViewById<EditText>(R.id.et_ip).setText("127.0.0.1:${printer.port}")
+        view.findViewById<EditText>(R.id.et_ip).setText(address)
         view.findViewById<TextView>(R.id.tv_sure).performClick()
+    }
+
+    /** Enters the stand-in's address in the find-printer dialog and waits for the whole job. */
+    fun printTo(activity: FragmentActivity, printer: IppPrinterStandIn): Job {
+        enterPrinter(activity, "127.0.0.1:${printer.port}")
         val file = File(app.cacheDir, "ipp/job-1.bin")
         var job: Job? = null
         waitUntil { file.exists() && parseJob(file.readBytes()).also { job = it } != null }

@@ -8,6 +8,7 @@ import com.quabelio.print.PrintFixtures.assertRasters
 import com.quabelio.print.PrintFixtures.attach
 import com.quabelio.print.PrintFixtures.file
 import com.quabelio.print.PrintFixtures.imageRaster
+import com.quabelio.print.PrintFixtures.moreImages
 import com.quabelio.print.PrintFixtures.pbmRaster
 import com.quabelio.print.PrintFixtures.pdfRaster
 import com.quabelio.print.PrintFixtures.png
@@ -42,15 +43,6 @@ class PrintJobsTest {
         val sink = PrintFixtures.UsbSink(activity.mPresenter.entity!!.usbDeviceConnection)
         activity.binding.tvNext.performClick()
         return sink.job()
-    }
-
-    private fun moreImages(): Pair<MoreImagePrintActivity, List<android.net.Uri>> {
-        val uris = listOf(file("a.png", png(0)), file("b.png", png(1)))
-        val intent = Intent().putParcelableArrayListExtra("uriList", ArrayList(uris))
-            .putStringArrayListExtra("pathList", arrayListOf("a.png", "b.png"))
-        val activity = Robolectric.buildActivity(MoreImagePrintActivity::class.java, intent).setup().get()
-        waitUntil { activity.findViewById<TextView>(R.id.tv_page).text.toString() == "1/2" }
-        return activity to uris
     }
 
     @Test
@@ -109,6 +101,25 @@ class PrintJobsTest {
     }
 
     @Test
+    fun closingADoneUsbJobLeavesTheNextDuplexNetworkJobWhole() {
+        attach()
+        val printer = standIn()
+        try {
+            val (activity, _) = printSettings(3)
+            activity.binding.radioGroup.check(R.id.rb_02)
+            assertEquals(1, usbJob(activity).pages.size)
+            activity.supportFragmentManager.findFragmentByTag("ProcessDialog")!!.requireView()
+                .findViewById<View>(R.id.iv_close).performClick()
+            activity.binding.radioGroup.check(R.id.rb_01)
+            activity.binding.cbDouble.isChecked = true
+            activity.binding.tvLocalPrint.performClick()
+            assertEquals(4, printTo(activity, printer).pages.size)
+        } finally {
+            printer.stop()
+        }
+    }
+
+    @Test
     fun withoutPrinterSaysNotFoundAndAttachSetsItUp() {
         val (activity, _) = printSettings(1)
         assertTrue(ShadowToast.showedToast(PrintStatusEnum.noSearchPrinter.getLocalizedKey(activity)))
@@ -146,10 +157,13 @@ class PrintJobsTest {
     @Test
     fun moreImagesPrintOneAfterTheOtherOverUsb() {
         attach()
-        val (activity, uris) = moreImages()
-        val sink = PrintFixtures.UsbSink(activity.mPresenter.entity!!.usbDeviceConnection)
-        activity.findViewById<View>(R.id.tv_next).performClick()
-        assertRasters(uris.map { imageRaster(it) }, sink.job().pages.map { it.rows })
+        // two images, then one, whose only page carries both the head and the foot
+        for (n in listOf(2, 1)) {
+            val (activity, uris) = moreImages(n)
+            val sink = PrintFixtures.UsbSink(activity.mPresenter.entity!!.usbDeviceConnection)
+            activity.findViewById<View>(R.id.tv_next).performClick()
+            assertRasters(uris.map { imageRaster(it) }, sink.job().pages.map { it.rows })
+        }
     }
 
     @Test

@@ -6,7 +6,8 @@ import com.quabelio.print.R;
 
 /**
  * Print states. Negative values mean no printer could be set up (not found, no permission);
- * positive values follow a print job.
+ * positive values follow a print job, and printFail also marks a printer that was found but could
+ * not be opened or claimed.
  */
 public enum PrintStatusEnum {
 

@@ -8,7 +8,8 @@ import com.quabelio.print.model.entity.DeviceEntity;
 public interface ICreatePrinterListener {
 
     /**
-     * usbDevice is null when no printer was found. It is set when permission is missing.
+     * usbDevice is null when no printer was found. It is set when permission is missing or the
+     * printer could not be opened or claimed.
      */
     void onCreateFailure(PrintStatusEnum printStatusEnum, UsbDevice usbDevice);
 

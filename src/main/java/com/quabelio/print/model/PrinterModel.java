@@ -1,6 +1,7 @@
 package com.quabelio.print.model;
 
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -48,9 +49,12 @@ public class PrinterModel {
                 // 第三步：获取USB接口与端点（收发数据端口）
                 getDeviceInterface(deviceEntity);
                 // 第四步：建立USB底层物理连接
-                createDeviceConnection(deviceEntity);
                 // 第五步：声明接口，打开通信通道（准备就绪可打印）
-                openDeviceConnectionPassage(deviceEntity);
+                if (!createDeviceConnection(deviceEntity) || !openDeviceConnectionPassage(deviceEntity)) {
+                    Log.i(TAG, "❌ Printer USB connection could not be opened or its interface claimed");
+                    iCreatePrinterListener.onCreateFailure(PrintStatusEnum.printFail, usbDevice);
+                    return;
+                }
 
                 Log.i(TAG, "✅ ✅ ✅ Printer init complete, connection channel open success! All hardware ready for print");
                 // 初始化全部成功 → 回调返回实体
@@ -123,23 +127,31 @@ public class PrinterModel {
     /**
      * 【核心方法】创建USB硬件底层连接
      */
-    private void createDeviceConnection(DeviceEntity deviceEntity) {
+    private boolean createDeviceConnection(DeviceEntity deviceEntity) {
         Log.i(TAG, "===== Start initialize printer USB hardware connection =====");
-        // 先打开一次连接并立即关闭
-        usbManager.openDevice(deviceEntity.getUsbDevice()).close();
+        // 先打开一次连接并立即关闭; openDevice gives null when the device can't be opened
+        UsbDeviceConnection firstConnection = usbManager.openDevice(deviceEntity.getUsbDevice());
+        if (firstConnection == null) return false;
+        firstConnection.close();
         // 创建全新设备连接
         deviceEntity.setUsbDeviceConnection(usbManager.openDevice(deviceEntity.getUsbDevice()));
+        if (deviceEntity.getUsbDeviceConnection() == null) return false;
         Log.i(TAG, "✅ Printer USB connection init success, device name: " + deviceEntity.getUsbDevice().getProductName());
+        return true;
     }
 
     /**
      * 【核心方法】声明硬件接口，打开通信通道（此步骤后才能传输打印数据）
      */
-    private void openDeviceConnectionPassage(DeviceEntity deviceEntity) {
+    private boolean openDeviceConnectionPassage(DeviceEntity deviceEntity) {
         Log.i(TAG, "===== Start claim USB interface and open communication passage =====");
-        // true：强制声明接口，独占管理打印通道
-        deviceEntity.getUsbDeviceConnection().claimInterface(deviceEntity.getUsbInterface(), true);
+        // true：强制声明接口，独占管理打印通道; a refused claim closes the connection it opened
+        if (!deviceEntity.getUsbDeviceConnection().claimInterface(deviceEntity.getUsbInterface(), true)) {
+            deviceEntity.getUsbDeviceConnection().close();
+            return false;
+        }
         Log.i(TAG, "✅ ✅ Printer communication passage open success, ready for data transmission");
+        return true;
     }
 
     /**

@@ -74,10 +74,9 @@ class PrintSettingsPresenter :
                     usbDevice: UsbDevice?
                 ) {
                     isPrinterInited = false
+                    // printerCreateError tells the listener, except while a permission request is
+                    // awaiting the user's answer.
                     printerCreateError(printerStatusEnum, usbDevice, view)
-                    onPrinterInitListener?.onInitFailed(
-                        printerStatusEnum.getLocalizedKey(view.context) ?: view.context.getString(R.string.string_print_init_fail)
-                    )
                 }
             })
         } catch (e: Exception) {
@@ -100,11 +99,12 @@ class PrintSettingsPresenter :
             // 权限问题：获取 USB 权限并提示
             printerStatusEnum == PrintStatusEnum.noPermissionPrinter && usbDevice != null -> {
                 try {
-                    val intent = Intent("com.android.example.USB_PERMISSION")
+                    val intent = Intent("com.android.example.USB_PERMISSION").setPackage(view.context.packageName)
                     // Android 12 and later reject a PendingIntent that states neither mutability
-                    // flag.
+                    // flag. It is mutable so the system can add the device and the granted
+                    // extras, and explicit as Android 14 requires of a mutable one.
                     val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        PendingIntent.FLAG_IMMUTABLE // Android 12+ 必须添加
+                        PendingIntent.FLAG_MUTABLE // Android 12+ 必须添加
                     } else {
                         0
                     }
@@ -182,7 +182,7 @@ class PrintSettingsPresenter :
                 if (type != null) {
                     val dataToPrinter = uriToStream(uri)
                     if (dataToPrinter != null) {
-                        val pdfBytes: ByteArray? = when (type) {
+                        val pdfBytes: ByteArray? = dataToPrinter.use { when (type) {
                             "application/pdf" -> {
                                 dataToPrinter.readBytes()
                             }
@@ -203,7 +203,7 @@ class PrintSettingsPresenter :
                                 withContext(Dispatchers.Main) {}
                                 null
                             }
-                        }
+                        } }
                         if (pdfBytes != null) {
                             return@withContext pdfBytes
                         }

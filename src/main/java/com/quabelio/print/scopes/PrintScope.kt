@@ -22,7 +22,11 @@ import com.quabelio.print.utils.PrintUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
+
+// How long print waits for a busy printer to become idle before it fails the job.
+private const val PRINTER_WAIT_SECONDS = 30
 
 class PrintScope {
     suspend fun pageToBitmapForPage(
@@ -66,10 +70,13 @@ class PrintScope {
                 //定义起始绘制坐标
                 var drawX = 0f
                 var drawY = 0f
+                // A quarter turn swaps the sides, so placing works on the turned size.
+                val turnedWidth = if (rotate % 180 == 0) newBitmap1.width else newBitmap1.height
+                val turnedHeight = if (rotate % 180 == 0) newBitmap1.height else newBitmap1.width
                 if (isImage) {
                     // 计算宽度缩放比例并检测是否需要调整
-                    val scaleW = xMaxi.toFloat() / newBitmap1.width
-                    val scaleH = yMaxi.toFloat() / newBitmap1.height
+                    val scaleW = xMaxi.toFloat() / turnedWidth
+                    val scaleH = yMaxi.toFloat() / turnedHeight
 
                     // 选择需要的缩放值（保持最小缩放比例）
                     val scale = if (scaleW > scaleH) {
@@ -83,22 +90,22 @@ class PrintScope {
                     if (scale < 1f) {
                         matrix.preScale(scale, scale)
                         // 计算居中位置
-                        drawX = (xMaxi - newBitmap1.width * scale) / 2f
+                        drawX = (xMaxi - turnedWidth * scale) / 2f
                         // yMaxi / 2 is integer division, so an odd yMaxi shifts the image up by
                         // half a pixel.
-                        drawY = yMaxi / 2 - (newBitmap1.height * scale) / 2
+                        drawY = yMaxi / 2 - (turnedHeight * scale) / 2
                     } else {
                         matrix.preScale(scale, scale)
                         // 计算居中位置
-                        drawX = (xMaxi - newBitmap1.width * scale) / 2f
-                        drawY =  yMaxi / 2 - (newBitmap1.height * scale) / 2
+                        drawX = (xMaxi - turnedWidth * scale) / 2f
+                        drawY =  yMaxi / 2 - (turnedHeight * scale) / 2
                     }
                     println("图片高度：${newBitmap1.height}")
                 } else {
                     // A bitmap wider than xMaxi gives a negative drawX, so it is centered and
                     // cropped on both sides.
-                    drawX = (xMaxi - newBitmap1.width) / 2f
-                    drawY = (yMaxi / 2 - newBitmap1.height / 2f)
+                    drawX = (xMaxi - turnedWidth) / 2f
+                    drawY = (yMaxi / 2 - turnedHeight / 2f)
                 }
 
                 // The rotation and scale are baked into a new bitmap before dithering, so
@@ -202,6 +209,8 @@ class PrintScope {
                 return@withContext false // 申请失败，无法发送打印机控制命令，返回失败
             }
             Log.i(TAG, "✅ ✅ 成功申请独占mClass=7的打印机接口")
+            // A job cancelled or failed while it holds the interface still releases it.
+            coroutineContext.job.invokeOnCompletion { if (it != null) deviceEntity.usbDeviceConnection.releaseInterface(usbInterface) }
 
             // 3. 从【已独占的打印机接口】中获取批量输出端点（epBulkOut）
             // 核心注释：epBulkOut是USB批量传输的“输出端点”，用于向打印机发送打印指令数据
@@ -263,9 +272,15 @@ class PrintScope {
 
             // 6. 循环检测打印机实时状态，空闲时再发送分片数据
             Log.i(TAG, "✅ 步骤3：开始检查打印机空闲状态，等待打印机就绪...")
-            // This waits with no upper limit. It queries about once a second until byte 12 of the
-            // status reply is 0.
+            // It queries about once a second until byte 12 of the status reply is 0. A printer
+            // still busy after PRINTER_WAIT_SECONDS fails the job, releasing the interface.
+            var waitedSeconds = 0
             while (!getPrinterStatus(deviceEntity)) {
+                if (waitedSeconds++ == PRINTER_WAIT_SECONDS) {
+                    Log.e(TAG, "❌ 打印机持续忙碌或异常，放弃本次打印")
+                    deviceEntity.usbDeviceConnection.releaseInterface(usbInterface)
+                    return@withContext false
+                }
                 delay(1000) // 非空闲则等待1秒后再次查询，减少USB查询开销
             }
             Log.i(TAG, "✅ ✅ 打印机状态检查通过 - 打印机空闲，可接收指令")

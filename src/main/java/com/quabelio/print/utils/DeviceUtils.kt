@@ -76,10 +76,10 @@ object DeviceUtils {
     fun checkDevice(usbDevice: UsbDevice): Boolean {
         Log.i("DeviceUtils", "设备productName=" + usbDevice.productName)
         Log.i("DeviceUtils", "设备vendor_id=" + usbDevice.vendorId)
-        // Only these two vendor IDs qualify, and only when the product name contains "IK". A null
-        // product name throws here.
+        // Only these two vendor IDs qualify, and only when the product name contains "IK". A
+        // device that reports no product name doesn't qualify.
         if (usbDevice.vendorId == 10844 || usbDevice.vendorId == 1008) {
-            return usbDevice.productName!!.contains("IK")
+            return usbDevice.productName?.contains("IK") == true
         }
         return false
     }

@@ -11,3 +11,6 @@ const val BRIGHTNESS_5 = 5
 // Width and height in pixels of a rendered print page.
 const val xMaxi = 800
 const val yMaxi = 1200
+
+// How many times in a row a network print request that failed is sent again, a second apart.
+const val SEND_RETRIES = 3

@@ -68,7 +68,8 @@ class NetConfigActivity : BaseActivity() {
         super.onStart()
         val wifiSSID: String = WifiUtils.getConnectWifiSSID(this)
         binding.tvWifiName.text = wifiSSID
-        // This registers whatever the field holds at this moment. onStop sets the field to null.
+        // onStop sets the field to null, so a restart makes a new listener before registering it.
+        if (myOnBleListener == null) myOnBleListener = MyOnBleListener(this)
         BLESingleton.get().setOnBleListener(myOnBleListener)
     }
 

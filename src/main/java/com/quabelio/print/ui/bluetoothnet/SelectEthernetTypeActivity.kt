@@ -35,7 +35,8 @@ class SelectEthernetTypeActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        // This registers whatever the field holds at this moment. onStop sets the field to null.
+        // onStop sets the field to null, so a restart makes a new listener before registering it.
+        if (myOnBleListener == null) myOnBleListener = MyOnBleListener(this)
         BLESingleton.get().setOnBleListener(myOnBleListener)
     }
 

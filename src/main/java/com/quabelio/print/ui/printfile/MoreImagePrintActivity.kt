@@ -25,6 +25,7 @@ import com.google.common.primitives.Bytes
 import com.quabelio.print.R
 import com.quabelio.print.adapter.CustomArrayAdapter
 import com.quabelio.print.base.base.BaseMVPActivity
+import com.quabelio.print.base.base.SEND_RETRIES
 import com.quabelio.print.broadCaseReceiver.UsbBroadCaseReceiver
 import com.quabelio.print.databinding.ActivityImageMachPrintBinding
 import com.quabelio.print.dialog.FindPrinterDialog
@@ -51,6 +52,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -582,7 +584,9 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
 
     // 加载指定页图片
     private fun loadImagePage(page: Int) {
-        // The old bitmaps are recycled before their replacements are decoded.
+        // The old bitmaps are recycled before their replacements are decoded, so the image view
+        // lets go of the shown one first.
+        binding.ivImg.setImageBitmap(null)
         if (bitmapForAll != null && !bitmapForAll!!.isRecycled) {
             bitmapForAll!!.recycle()
         }
@@ -777,12 +781,15 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         val body = byteArray.toRequestBody("application/ipp".toMediaTypeOrNull())
         client.newCall(Request.Builder().url(url).post(body).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                // A failed request resends the same index with no limit on attempts. Any response,
-                // whatever its status code, advances to the next index.
-                printByPrinterUrlForMyself(list, url, pageNo, dialog)
+                // A failed request resends the same index through resendOrFail. A response that
+                // is not 2xx counts as failed; any other advances to the next index.
+                resendOrFail(dialog) { printByPrinterUrlForMyself(list, url, pageNo, dialog) }
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
+                if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
+                sendFailures = 0
                 printByPrinterUrlForMyself(list, url, pageNo + 1, dialog)
             }
         })
@@ -818,12 +825,15 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         val body = data!!.toRequestBody("application/ipp".toMediaTypeOrNull())
         client.newCall(Request.Builder().url(url).post(body).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                // A failed header is resent with no limit on attempts. The first page is only sent
-                // after the header gets a response.
-                sendJobHeader(list, url, dialog)
+                // A failed header is resent through resendOrFail. The first page is only sent
+                // after the header gets a 2xx response.
+                resendOrFail(dialog) { sendJobHeader(list, url, dialog) }
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
+                if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
+                sendFailures = 0
                 printByPrinterUrlForMyself(list, url, 0, dialog)
             }
         })
@@ -852,8 +862,31 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
 
             override fun onResponse(call: Call, response: Response) {
                 Timber.d("job foot sent: " + response.code)
+                response.close()
             }
         })
+    }
+
+    // Sends in a row that failed; a sent request sets it back to 0.
+    private var sendFailures = 0
+
+    // After a failed send: resend a second later while the dialog is open, at most SEND_RETRIES
+    // times in a row; else the job ends, closing the dialog with the connection failure.
+    private fun resendOrFail(dialog: ProcessDialog, resend: () -> Unit) {
+        if (++sendFailures <= SEND_RETRIES && dialog.isAdded) {
+            GlobalScope.launch(Dispatchers.IO) {
+                delay(1000)
+                resend()
+            }
+        } else {
+            sendFailures = 0
+            GlobalScope.launch(Dispatchers.Main) {
+                if (dialog.isAdded) {
+                    ToastUtil.longToast(this@MoreImagePrintActivity, getString(R.string.string_print_connect_fail))
+                    dialog.dismiss()
+                }
+            }
+        }
     }
 
     // 当前亮度档位，超出范围时按0处理
@@ -892,12 +925,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                     false
             )
             // The rotated image is as wide as the source is tall. It is drawn at the top left of a
-            // white square whose side is the source height. For example, 800x1200 rotates to
-            // 1200x800 inside a 1200x1200 square, leaving the bottom 400 rows white. A source
-            // wider than it is tall rotates taller than the square and loses its bottom.
+            // white square whose side is the source's longer side. For example, 800x1200 rotates
+            // to 1200x800 inside a 1200x1200 square, leaving the bottom 400 rows white.
             val newBitmap = Bitmap.createBitmap(
-                    bitmap.height,
-                    bitmap.height,
+                    maxOf(bitmap.width, bitmap.height),
+                    maxOf(bitmap.width, bitmap.height),
                     Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(newBitmap)
@@ -938,16 +970,15 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
      * @param pageList    所有页码列表
      * @param dialog      打印弹窗
      */
-    internal fun printByCurrentPage(
+    internal suspend fun printByCurrentPage(
         currentPage: Int,
         pageList: ArrayList<Int>,
         dialog: ProcessDialog
     ) {
         // 使用 IO 线程执行打印操作
-        GlobalScope.launch(Dispatchers.IO) {
-            // This body runs as its own GlobalScope job, so printByCurrentPage returns before the
-            // page is sent. usbPrintLoop does not wait for it, and cancelling coroutineContext
-            // does not stop it.
+        withContext(Dispatchers.IO) {
+            // This runs in the caller's job, so printByCurrentPage returns once the page is sent,
+            // and cancelling coroutineContext stops it.
             val presenter = try {
                 mPresenter
             } catch (e: Exception) {
@@ -956,7 +987,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                     ToastUtil.longToast(this@MoreImagePrintActivity, getString(R.string.presenter_not_init))
                     if (dialog.isAdded) dialog.dismiss()
                 }
-                return@launch
+                return@withContext
             }
             
             val utils = PrintScope()
@@ -967,7 +998,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 GlobalScope.launch(Dispatchers.Main) {
                     if (dialog.isAdded) dialog.dismiss()
                 }
-                return@launch
+                return@withContext
             }
             
             val rotatePrintBitmap: Bitmap = utils.pageToBitmap(
@@ -1008,7 +1039,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 // earlier return leaves nothing to free.
                 bitmap.recycle()
                 rotatePrintBitmap.recycle()
-                return@launch
+                return@withContext
             }
             
             val isSuccess: Boolean = utils.print(entity, byteArray)
@@ -1030,6 +1061,33 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
     private fun initUsbPrinter() {
         // 注册USB广播监听
         registerUsbReceiver()
+        // 设置打印机初始化监听, before any return below, so a printer created after a later
+        // attach or permission grant still reports to this screen
+        mPresenter.setOnPrinterInitListener(object : PrintSettingsPresenter.OnPrinterInitListener {
+            override fun onInitSuccess() {
+                isPrinterInited = true
+                ToastUtil.shortToast(
+                        this@MoreImagePrintActivity,
+                        getString(R.string.string_print_init_success)
+                )
+            }
+
+            override fun onInitFailed(msg: String) {
+                isPrinterInited = false
+                ToastUtil.longToast(
+                        this@MoreImagePrintActivity,
+                        getString(R.string.string_print_init_fail, msg)
+                )
+                // 初始化失败后自动重试
+                if (initRetryCount < MAX_INIT_RETRY) {
+                    initRetryCount++
+                    GlobalScope.launch(Dispatchers.Main) {
+                        delay(1000) // 延迟1秒后重试
+                        reinitUsbPrinter()
+                    }
+                }
+            }
+        })
 
         // 检查USB设备连接
         val deviceList = usbManager.deviceList
@@ -1057,40 +1115,13 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         }
 
         try {
-            // 设置打印机初始化监听
-            mPresenter.setOnPrinterInitListener(object : PrintSettingsPresenter.OnPrinterInitListener {
-                override fun onInitSuccess() {
-                    isPrinterInited = true
-                    ToastUtil.shortToast(
-                            this@MoreImagePrintActivity,
-                            getString(R.string.string_print_init_success)
-                    )
-                }
-
-                override fun onInitFailed(msg: String) {
-                    isPrinterInited = false
-                    ToastUtil.longToast(
-                            this@MoreImagePrintActivity,
-                            getString(R.string.string_print_init_fail, msg)
-                    )
-                    // 初始化失败后自动重试
-                    if (initRetryCount < MAX_INIT_RETRY) {
-                        initRetryCount++
-                        GlobalScope.launch(Dispatchers.Main) {
-                            delay(1000) // 延迟1秒后重试
-                            reinitUsbPrinter()
-                        }
-                    }
-                }
-            })
-
             // 开始创建打印机连接
             mPresenter.createPrinter()
         } catch (e: Exception) {
-            Timber.e(e, "Failed to set printer init listener")
+            Timber.e(e, "Failed to create printer")
             ToastUtil.longToast(
                     this@MoreImagePrintActivity,
-                    getString(R.string.printer_init_listener_fail)
+                    getString(R.string.printer_create_fail)
             )
         }
     }
@@ -1180,19 +1211,6 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
 
     override fun onPause() {
         super.onPause()
-        // 暂停时解绑广播
-        usbBroadCaseReceiver?.let {
-            try {
-                // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-                // registered.
-                unregisterReceiver(it)
-            } catch (e: IllegalArgumentException) {
-                // 广播未注册
-                Timber.e(e, "USB broadcast receiver already unregistered")
-            }
-            usbBroadCaseReceiver = null
-        }
-        
         // 解绑View（但保留Presenter，以便恢复时能重新绑定）
         if (isPresenterCreated) {
             try {
@@ -1206,6 +1224,19 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
 
     override fun onDestroy() {
         super.onDestroy()
+        // 销毁时解绑广播. The receiver stays through a pause, such as the one the system's USB
+        // permission dialog makes, so the permission reply still arrives.
+        usbBroadCaseReceiver?.let {
+            try {
+                // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+                // registered.
+                unregisterReceiver(it)
+            } catch (e: IllegalArgumentException) {
+                // 广播未注册
+                Timber.e(e, "USB broadcast receiver already unregistered")
+            }
+            usbBroadCaseReceiver = null
+        }
         // 取消协程
         coroutineContext?.cancel()
 

@@ -27,6 +27,7 @@ import com.quabelio.print.base.base.BRIGHTNESS_3
 import com.quabelio.print.base.base.BRIGHTNESS_4
 import com.quabelio.print.base.base.BRIGHTNESS_5
 import com.quabelio.print.base.base.BaseMVPActivity
+import com.quabelio.print.base.base.SEND_RETRIES
 import com.quabelio.print.broadCaseReceiver.UsbBroadCaseReceiver
 import com.quabelio.print.databinding.ActivityPrintSettingsBinding
 import com.quabelio.print.dialog.FindPrinterDialog
@@ -51,6 +52,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.Callback
@@ -305,9 +307,10 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         mPresenter.createPrinter()
     }
 
-    override fun onResume() {
-        super.onResume()
-        // 注册USB广播接收器
+    override fun onStart() {
+        super.onStart()
+        // 注册USB广播接收器. Registered from start to stop, so it stays through a pause such as
+        // the one the system's USB permission dialog makes.
         val filter = IntentFilter().apply {
             addAction("com.android.example.USB_PERMISSION")
             addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")
@@ -325,13 +328,13 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         // 注销USB广播接收器
         usbBroadCaseReceiver?.let {
             try {
                 // Unregistering a receiver that is not registered throws IllegalArgumentException.
-                // That is logged and ignored, and the field is cleared so the next resume starts
+                // That is logged and ignored, and the field is cleared so the next start starts
                 // fresh.
                 unregisterReceiver(it)
             } catch (e: IllegalArgumentException) {
@@ -424,11 +427,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
             val matrix = Matrix()
             matrix.setRotate(90f)
             // Rotating by 90° swaps width and height. The result is pasted at the top-left of a
-            // white square whose side is the original height. A 372×526 preview becomes 526×372 on
-            // a 526×526 square.
+            // white square whose side is the original's longer side. A 372×526 preview becomes
+            // 526×372 on a 526×526 square.
             val r = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
             val result = Bitmap.createBitmap(
-                bitmap.height, bitmap.height, Bitmap.Config.ARGB_8888
+                maxOf(bitmap.width, bitmap.height), maxOf(bitmap.width, bitmap.height), Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(result)
             val paint = Paint()
@@ -514,6 +517,8 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
             }
         })
         dialog.show(supportFragmentManager, "ProcessDialog")
+        // A close from an earlier job must not end this one.
+        needClose = false
         // send header
         if (isDouble) sendJobHeader(list, url, dialog) else sendJobHeader(list, url, dialog)
     }
@@ -534,7 +539,8 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
             if (isDouble) {
                 // In duplex mode an odd page count gets one blank sheet appended before the
                 // footer, so the last sheet has a back side. For example, 3 pages reach index 3,
-                // and 3 mod 2 is 1, so a blank page is rendered and sent through addHeader.
+                // and 3 mod 2 is 1, so a blank page is rendered and sent through addHeader; its
+                // reply moves on past the end of the list, which sends the footer after it.
                 if (BigDecimal(index).remainder(BigDecimal(2)) == BigDecimal.ONE) {
                     coroutineContext = GlobalScope.launch(Dispatchers.IO) {
                         val printScope = PrintScope()
@@ -544,8 +550,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                         Timber.d("Command completed：" + (index + 1) + " pages")
                         addHeader(list, url, printBytes ?: return@launch, index, dialog)
                     }
-                }
-                GlobalScope.launch(Dispatchers.Main) {
+                } else GlobalScope.launch(Dispatchers.Main) {
                     sendJobFoot(url, dialog)
                     dialog.setContent(getString(R.string.qr_success))
                     if (!isImage) System.gc()
@@ -692,18 +697,21 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val client = OkHttpClient()
         val body = RequestBody.create("application/ipp".toMediaTypeOrNull(), byteArray)
         val request = Request.Builder().url(url).post(body).build()
-        // OkHttp calls these callbacks on its own thread. A failed send renders and posts the same
-        // index again. A successful one sends the footer, so this page is always the last of the
-        // job.
+        // OkHttp calls these callbacks on its own thread. A failed or refused send renders and
+        // posts the same index again through resendOrFail. A successful one sends the footer, so
+        // this page is always the last of the job.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                addEmpty(url, pageNo, dialog, list)
+                resendOrFail(dialog) { addEmpty(url, pageNo, dialog, list) }
                 Timber.i(
                     "————Failed " + pageNo + ":" + (pageNo) + " Cause：$e"
                 )
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
+                if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
+                sendFailures = 0
                 Timber.i("————Succeeded " + pageNo + ":" + pageNo)
                 sendJobFoot(url, dialog)
             }
@@ -763,6 +771,8 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
             }
         })
         dialog.show(supportFragmentManager, "ProcessDialog")
+        // A close from an earlier job must not end this one.
+        needClose = false
         coroutineContext = GlobalScope.launch(Dispatchers.IO) {
             printUsbPages(printPages, this@PrintSettingsActivity, dialog)
         }
@@ -795,18 +805,43 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val client = OkHttpClient()
         val body = bytes.toRequestBody("application/ipp".toMediaTypeOrNull())  // 请求体
         val request = Request.Builder().url(url).post(body).build()
-        // Any IO failure resends the header. A successful response starts the page chain at
-        // position 0.
+        // Any IO failure or refusal resends the header through resendOrFail. A successful
+        // response starts the page chain at position 0.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // 失败时重新发送
-                sendJobHeader(list, url, dialog)
+                resendOrFail(dialog) { sendJobHeader(list, url, dialog) }
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
+                if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
+                sendFailures = 0
                 printByPrinterUrlForMyself(list, url, 0, dialog)
             }
         })
+    }
+
+    // Sends in a row that failed; a sent request sets it back to 0.
+    internal var sendFailures = 0
+
+    // After a failed send: resend a second later while the dialog is open, at most SEND_RETRIES
+    // times in a row; else the job ends, closing the dialog with the connection failure.
+    internal fun resendOrFail(dialog: ProcessDialog, resend: () -> Unit) {
+        if (++sendFailures <= SEND_RETRIES && dialog.isAdded) {
+            GlobalScope.launch(Dispatchers.IO) {
+                delay(1000)
+                resend()
+            }
+        } else {
+            sendFailures = 0
+            GlobalScope.launch(Dispatchers.Main) {
+                if (dialog.isAdded) {
+                    ToastUtil.longToast(this@PrintSettingsActivity, getString(R.string.string_print_connect_fail))
+                    dialog.dismiss()
+                }
+            }
+        }
     }
 
     fun sendJobFoot(url: String, dialog: ProcessDialog) {

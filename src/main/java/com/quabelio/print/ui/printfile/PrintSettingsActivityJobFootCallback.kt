@@ -22,6 +22,7 @@ class PrintSettingsActivityJobFootCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
+        response.close()
         // On success, teardown happens only when needClose is set, and the flag is reset
         // afterwards.
         if (activity.needClose) {

@@ -16,14 +16,17 @@ class PrintSettingsActivityPrnCallback(
     private val dialog: ProcessDialog,
 ) : Callback {
     /**
-     * A failed send repeats the same position i.
+     * A failed or refused send repeats the same position i, through resendOrFail.
      */
     override fun onFailure(call: Call, e: IOException) {
         Timber.i("————Failed " + i + ":" + (i) + " Cause：$e")
-        activity.printByPrinterUrlForMyself(list, imageUrl, i, dialog)
+        activity.resendOrFail(dialog) { activity.printByPrinterUrlForMyself(list, imageUrl, i, dialog) }
     }
 
     override fun onResponse(call: Call, response: Response) {
+        response.close()
+        if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
+        activity.sendFailures = 0
         Timber.i("————Succeeded " + i + ":" + (i))
         // A successful send moves on to the next position, i + 1.
         activity.printByPrinterUrlForMyself(list, imageUrl, i + 1, dialog)

@@ -123,12 +123,14 @@ suspend fun usbPrintLoop(
                         index + 1
                     )
                 )
-                // 发送失败，稍作延迟后重试
-                delay(1000)
-                // Retrying is handed to printByCurrentPage after a one-second pause on the main
-                // thread, and this loop goes on to the next page without waiting for it.
-                activity.printByCurrentPage(index, list, dialog)
             }
+        }
+        if (!ret) {
+            // 发送失败，稍作延迟后重试
+            delay(1000)
+            // printByCurrentPage resends this page once, and the loop goes on to the next page
+            // only after it, so pages reach the printer in order.
+            activity.printByCurrentPage(index, list, dialog)
         }
 
         // 关键资源释放：每页打印完成后立即回收Bitmap

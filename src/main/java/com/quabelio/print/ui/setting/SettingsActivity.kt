@@ -154,7 +154,7 @@ class SettingsActivity : BaseActivity() {
         } else if (language == this.getString(R.string.farsi)) {
             SharedPrefsUtil.setLanguageLocal(this, "fa")
         }else if (language == this.getString(R.string.russian)) {
-            SharedPrefsUtil.setLanguageLocal(this, "ba")
+            SharedPrefsUtil.setLanguageLocal(this, "ru")
         }else if (language == this.getString(R.string.Spanish)) {
             SharedPrefsUtil.setLanguageLocal(this, "es")
         }else if (language == this.getString(R.string.Turkish)) {
