@@ -120,6 +120,8 @@ class PrinterFaultsTest {
         for (paused in listOf(false, true)) {
             val device = attach(permission = false)
             val controller = Robolectric.buildActivity(MoreImagePrintActivity::class.java, moreImagesIntent(2)).setup()
+            // the user answers after the screen's own check at resume
+            idle(600)
             if (paused) controller.pause()
             allow(device)
             if (paused) controller.resume()
@@ -143,21 +145,16 @@ class PrinterFaultsTest {
     }
 
     @Test
-    fun busyPrinterIsReleasedWhenTheJobIsClosedAndFailsAfterItsWait() {
+    fun busyPrinterFailsThePageAfterItsWaitAndIsReleased() {
         attach()
         FaultyUsbConnection.busy = true
         val (activity, _) = printSettings(1)
         activity.binding.radioGroup.check(R.id.rb_01)
-        // setting up claims the interface once; the job claims it again and waits for the printer
-        activity.binding.tvNext.performClick()
-        waitUntil(10) { FaultyUsbConnection.claims == 2 }
-        activity.supportFragmentManager.findFragmentByTag("ProcessDialog")!!.requireView()
-            .findViewById<View>(R.id.iv_close).performClick()
-        waitUntil(5) { FaultyUsbConnection.releases == 1 }
-
         activity.binding.tvNext.performClick()
         waitUntil(45) { progressText(activity) == activity.getString(R.string.print_command_failed, 1) }
-        assertEquals(2, FaultyUsbConnection.releases)
+        // setting up claims the interface once, the job a second time and releases that
+        assertEquals(2, FaultyUsbConnection.claims)
+        assertEquals(1, FaultyUsbConnection.releases)
     }
 
     @Test

@@ -7,10 +7,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.quabelio.print.R
+import com.quabelio.print.base.base.SEND_RETRIES
+import com.quabelio.print.utils.ToastUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
- * Progress of a print job: a status text and "page/total". It closes only through its close
- * control, which is handed to the OnButtonListener.
+ * Progress of a print job: a status text and "page/total". It closes through its close control,
+ * which is handed to the OnButtonListener, or when the job's network sends keep failing.
  */
 class ProcessDialog : DialogFragment() {
     private var currentPage = 0
@@ -59,6 +65,30 @@ class ProcessDialog : DialogFragment() {
 
     fun setOnButtonListener(listener: OnButtonListener) {
         onButtonListener = listener
+    }
+
+    /** Network sends of this job in a row that failed; a sent request sets it back to 0. */
+    var sendFailures = 0
+
+    /**
+     * After a failed network send: resend a second later while this dialog shows, at most
+     * SEND_RETRIES times in a row; else the job ends, closing the dialog with the connection
+     * failure.
+     */
+    fun resendOrFail(resend: () -> Unit) {
+        if (++sendFailures <= SEND_RETRIES && isAdded) {
+            GlobalScope.launch(Dispatchers.IO) {
+                delay(1000)
+                resend()
+            }
+        } else {
+            GlobalScope.launch(Dispatchers.Main) {
+                if (isAdded) {
+                    ToastUtil.longToast(requireContext(), getString(R.string.string_print_connect_fail))
+                    dismiss()
+                }
+            }
+        }
     }
 
     private fun showState() {

@@ -25,7 +25,6 @@ import com.google.common.primitives.Bytes
 import com.quabelio.print.R
 import com.quabelio.print.adapter.CustomArrayAdapter
 import com.quabelio.print.base.base.BaseMVPActivity
-import com.quabelio.print.base.base.SEND_RETRIES
 import com.quabelio.print.broadCaseReceiver.UsbBroadCaseReceiver
 import com.quabelio.print.databinding.ActivityImageMachPrintBinding
 import com.quabelio.print.dialog.FindPrinterDialog
@@ -783,13 +782,13 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             override fun onFailure(call: Call, e: IOException) {
                 // A failed request resends the same index through resendOrFail. A response that
                 // is not 2xx counts as failed; any other advances to the next index.
-                resendOrFail(dialog) { printByPrinterUrlForMyself(list, url, pageNo, dialog) }
+                dialog.resendOrFail { printByPrinterUrlForMyself(list, url, pageNo, dialog) }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.close()
                 if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
-                sendFailures = 0
+                dialog.sendFailures = 0
                 printByPrinterUrlForMyself(list, url, pageNo + 1, dialog)
             }
         })
@@ -827,13 +826,13 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             override fun onFailure(call: Call, e: IOException) {
                 // A failed header is resent through resendOrFail. The first page is only sent
                 // after the header gets a 2xx response.
-                resendOrFail(dialog) { sendJobHeader(list, url, dialog) }
+                dialog.resendOrFail { sendJobHeader(list, url, dialog) }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.close()
                 if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
-                sendFailures = 0
+                dialog.sendFailures = 0
                 printByPrinterUrlForMyself(list, url, 0, dialog)
             }
         })
@@ -865,28 +864,6 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 response.close()
             }
         })
-    }
-
-    // Sends in a row that failed; a sent request sets it back to 0.
-    private var sendFailures = 0
-
-    // After a failed send: resend a second later while the dialog is open, at most SEND_RETRIES
-    // times in a row; else the job ends, closing the dialog with the connection failure.
-    private fun resendOrFail(dialog: ProcessDialog, resend: () -> Unit) {
-        if (++sendFailures <= SEND_RETRIES && dialog.isAdded) {
-            GlobalScope.launch(Dispatchers.IO) {
-                delay(1000)
-                resend()
-            }
-        } else {
-            sendFailures = 0
-            GlobalScope.launch(Dispatchers.Main) {
-                if (dialog.isAdded) {
-                    ToastUtil.longToast(this@MoreImagePrintActivity, getString(R.string.string_print_connect_fail))
-                    dialog.dismiss()
-                }
-            }
-        }
     }
 
     // 当前亮度档位，超出范围时按0处理

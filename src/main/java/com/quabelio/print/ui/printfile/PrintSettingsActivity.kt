@@ -27,7 +27,6 @@ import com.quabelio.print.base.base.BRIGHTNESS_3
 import com.quabelio.print.base.base.BRIGHTNESS_4
 import com.quabelio.print.base.base.BRIGHTNESS_5
 import com.quabelio.print.base.base.BaseMVPActivity
-import com.quabelio.print.base.base.SEND_RETRIES
 import com.quabelio.print.broadCaseReceiver.UsbBroadCaseReceiver
 import com.quabelio.print.databinding.ActivityPrintSettingsBinding
 import com.quabelio.print.dialog.FindPrinterDialog
@@ -52,7 +51,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.Callback
@@ -702,7 +700,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         // this page is always the last of the job.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                resendOrFail(dialog) { addEmpty(url, pageNo, dialog, list) }
+                dialog.resendOrFail { addEmpty(url, pageNo, dialog, list) }
                 Timber.i(
                     "————Failed " + pageNo + ":" + (pageNo) + " Cause：$e"
                 )
@@ -711,7 +709,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
             override fun onResponse(call: Call, response: Response) {
                 response.close()
                 if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
-                sendFailures = 0
+                dialog.sendFailures = 0
                 Timber.i("————Succeeded " + pageNo + ":" + pageNo)
                 sendJobFoot(url, dialog)
             }
@@ -810,38 +808,16 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // 失败时重新发送
-                resendOrFail(dialog) { sendJobHeader(list, url, dialog) }
+                dialog.resendOrFail { sendJobHeader(list, url, dialog) }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.close()
                 if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
-                sendFailures = 0
+                dialog.sendFailures = 0
                 printByPrinterUrlForMyself(list, url, 0, dialog)
             }
         })
-    }
-
-    // Sends in a row that failed; a sent request sets it back to 0.
-    internal var sendFailures = 0
-
-    // After a failed send: resend a second later while the dialog is open, at most SEND_RETRIES
-    // times in a row; else the job ends, closing the dialog with the connection failure.
-    internal fun resendOrFail(dialog: ProcessDialog, resend: () -> Unit) {
-        if (++sendFailures <= SEND_RETRIES && dialog.isAdded) {
-            GlobalScope.launch(Dispatchers.IO) {
-                delay(1000)
-                resend()
-            }
-        } else {
-            sendFailures = 0
-            GlobalScope.launch(Dispatchers.Main) {
-                if (dialog.isAdded) {
-                    ToastUtil.longToast(this@PrintSettingsActivity, getString(R.string.string_print_connect_fail))
-                    dialog.dismiss()
-                }
-            }
-        }
     }
 
     fun sendJobFoot(url: String, dialog: ProcessDialog) {

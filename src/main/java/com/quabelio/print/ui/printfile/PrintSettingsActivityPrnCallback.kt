@@ -20,13 +20,13 @@ class PrintSettingsActivityPrnCallback(
      */
     override fun onFailure(call: Call, e: IOException) {
         Timber.i("————Failed " + i + ":" + (i) + " Cause：$e")
-        activity.resendOrFail(dialog) { activity.printByPrinterUrlForMyself(list, imageUrl, i, dialog) }
+        dialog.resendOrFail { activity.printByPrinterUrlForMyself(list, imageUrl, i, dialog) }
     }
 
     override fun onResponse(call: Call, response: Response) {
         response.close()
         if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
-        activity.sendFailures = 0
+        dialog.sendFailures = 0
         Timber.i("————Succeeded " + i + ":" + (i))
         // A successful send moves on to the next position, i + 1.
         activity.printByPrinterUrlForMyself(list, imageUrl, i + 1, dialog)
