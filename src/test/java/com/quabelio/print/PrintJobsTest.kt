@@ -3,19 +3,15 @@ package com.quabelio.print
 import android.content.Intent
 import android.hardware.usb.UsbManager
 import android.view.View
-import android.widget.TextView
 import com.quabelio.print.PrintFixtures.assertRasters
 import com.quabelio.print.PrintFixtures.attach
-import com.quabelio.print.PrintFixtures.file
 import com.quabelio.print.PrintFixtures.imageRaster
 import com.quabelio.print.PrintFixtures.moreImages
 import com.quabelio.print.PrintFixtures.pbmRaster
 import com.quabelio.print.PrintFixtures.pdfRaster
-import com.quabelio.print.PrintFixtures.png
 import com.quabelio.print.PrintFixtures.printSettings
 import com.quabelio.print.PrintFixtures.printTo
 import com.quabelio.print.PrintFixtures.standIn
-import com.quabelio.print.PrintFixtures.waitUntil
 import com.quabelio.print.emums.PrintStatusEnum
 import com.quabelio.print.ui.printfile.MoreImagePrintActivity
 import com.quabelio.print.ui.printfile.PrintSettingsActivity
@@ -27,7 +23,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode

@@ -1154,11 +1154,6 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
     // 生命周期管理
     override fun onResume() {
         super.onResume()
-        // 恢复时重新注册广播
-        if (usbBroadCaseReceiver == null) {
-            registerUsbReceiver()
-        }
-        
         // 确保View和Presenter都绑定
         if (isPresenterCreated && !isViewAttached()) {
             try {
