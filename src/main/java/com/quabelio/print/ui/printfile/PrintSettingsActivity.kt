@@ -201,15 +201,13 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                 )
                 if (printPages.isEmpty()) {
                     // 当前选择的页码范围不正确，请检查后重试
-                    val string = getString(R.string.toast_invalid_page_format)
-                    showToastShortCommon(string)
+                    showToastShortCommon(getString(R.string.toast_invalid_page_format))
                     return@setOnClickListener
                 }
                 // No more than 50 pages are accepted in one job. The same limit is applied to USB
                 // printing.
                 if (printPages.size > 50) {
-                    val string = getString(R.string.toast_50_page) // 打印页数不允许超过50，请减少页数
-                    showToastShortCommon(string)
+                    showToastShortCommon(getString(R.string.toast_50_page)) // 打印页数不允许超过50，请减少页数
                     return@setOnClickListener
                 }
                 // Each position takes its neighbour, i+1 when checkDouble(i) holds and i-1
@@ -242,11 +240,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
             // 设置亮度
             tvIssue.setOnClickListener {
                 val item = getBrightness()
-                val ss = arrayOf(
+                val brightnessStr = arrayOf(
                     getString(R.string.string_brightness0), getString(R.string.string_brightness1), getString(R.string.string_brightness2), getString(R.string.string_brightness3), getString(R.string.string_brightness4), getString(R.string.string_brightness5)
                 )
-                AlertDialog.Builder(this@PrintSettingsActivity).setTitle(getString(R.string.string_brightness)).setAdapter(CustomArrayAdapter(this@PrintSettingsActivity, ss, item)) { _, position ->
-                    val checkItem = ss[position]
+                AlertDialog.Builder(this@PrintSettingsActivity).setTitle(getString(R.string.string_brightness)).setAdapter(CustomArrayAdapter(this@PrintSettingsActivity, brightnessStr, item)) { _, position ->
+                    val checkItem = brightnessStr[position]
                     // The clicked label is matched back to its constant by string, so the six
                     // labels must stay distinct.
                     when (checkItem) {
@@ -384,7 +382,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                 // previewBitmap must have been rendered before this checkbox is toggled. For
                 // images it is disabled.
                 rotateBitmap(previewBitmap, true)
-            } else if (!isChecked) {
+            } else {
                 rotateBitmap(previewBitmap, false)
             }
         }
@@ -427,14 +425,14 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
             // Rotating by 90° swaps width and height. The result is pasted at the top-left of a
             // white square whose side is the original's longer side. A 372×526 preview becomes
             // 526×372 on a 526×526 square.
-            val r = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
+            val targetBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
             val result = Bitmap.createBitmap(
                 maxOf(bitmap.width, bitmap.height), maxOf(bitmap.width, bitmap.height), Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(result)
             val paint = Paint()
             canvas.drawColor(Color.WHITE)
-            canvas.drawBitmap(r, 0f, 0f, paint)
+            canvas.drawBitmap(targetBitmap, 0f, 0f, paint)
             previewBitmap = result
             binding.ivImg.setImageBitmap(previewBitmap)
         } else {
@@ -518,7 +516,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         // A close from an earlier job must not end this one.
         needClose = false
         // send header
-        if (isDouble) sendJobHeader(list, url, dialog) else sendJobHeader(list, url, dialog)
+        sendJobHeader(list, url, dialog)
     }
 
     internal fun printByPrinterUrlForMyself(list: ArrayList<Int>, url: String, index: Int, dialog: ProcessDialog) {
@@ -542,7 +540,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                 if (BigDecimal(index).remainder(BigDecimal(2)) == BigDecimal.ONE) {
                     coroutineContext = GlobalScope.launch(Dispatchers.IO) {
                         val printScope = PrintScope()
-                        bitmapForAll = printScope.pageToBitmap(DoublePrinterUtils.createEmptyBitmap()!!, 0, true, brightness)
+                        bitmapForAll = printScope.pageToBitmap(DoublePrinterUtils.createEmptyBitmap(), 0, true, brightness)
                         val printBytes = printScope.bitmapToCommand(bitmapForAll!!, isDouble)
                         bitmapForAll!!.recycle()
                         Timber.d("Command completed：" + (index + 1) + " pages")
@@ -661,7 +659,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
                 }
             } else {
                 val bitmap = DoublePrinterUtils.createEmptyBitmap()
-                printScope.pageToBitmap(bitmap!!, 0, true, brightness)
+                printScope.pageToBitmap(bitmap, 0, true, brightness)
             }
             document!!.destroy()
             val printBytes =
@@ -683,11 +681,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val header = IppOperation(this).getIppHeader(url, map)
         val headerByte = ByteArray(header.limit())
         header.get(headerByte)
-        val bais1 = ByteArrayInputStream(headerByte)
-        val bais2 = ByteArrayInputStream(byteArray)
-        val sis123 = SequenceInputStream(bais1, bais2)
-        val bytes1 = toByteArray(sis123)
-        sendPrintPrnEmpty(url, bytes1, pageNo, dialog, list)
+        val headerStream = ByteArrayInputStream(headerByte)
+        val pageStream = ByteArrayInputStream(byteArray)
+        val requestStream = SequenceInputStream(headerStream, pageStream)
+        val data = toByteArray(requestStream)
+        sendPrintPrnEmpty(url, data, pageNo, dialog, list)
     }
 
     private fun sendPrintPrnEmpty(url: String, byteArray: ByteArray, pageNo: Int, dialog: ProcessDialog, list: ArrayList<Int>,) {
@@ -733,13 +731,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         count = binding.pageCount.text.toString().toInt()
         val printPages = mPresenter.getPrintPages(binding.radioGroup.checkedRadioButtonId, count, isDouble)
         if (printPages.isEmpty()) {
-            val string = getString(R.string.net_status_tip_18)
-            showToastShortCommon(string)
+            showToastShortCommon(getString(R.string.net_status_tip_18))
             return
         }
         if (printPages.size > 50) {
-            val string = getString(R.string.toast_50_page) // 打印页数不允许超过50，请减少页数
-            showToastShortCommon(string)
+            showToastShortCommon(getString(R.string.toast_50_page)) // 打印页数不允许超过50，请减少页数
             return
         }
         // Same pairwise swap as the network path: a position takes printPages[i + 1] when
@@ -779,7 +775,7 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 1001 returning RESULT_OK repeats the USB print with the current settings.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MoreImagePrintActivity.PRINTER_CODE && resultCode == Activity.RESULT_OK) {
             usbPrint()
         }
     }
@@ -792,13 +788,13 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val header = IppOperation(this).getIppHeader(url, map)
         val headerByte = ByteArray(header.limit())
         header.get(headerByte)
-        val bais1 = ByteArrayInputStream(headerByte)
+        val headerStream = ByteArrayInputStream(headerByte)
         // The header request carries the document start block for simplex or duplex after the IPP
         // header. sendJobFoot sends the matching end block.
-        val byteArray2 = NewBiRle8.getHeadForDoc(isDouble)
-        val bais3 = ByteArrayInputStream(Bytes.toArray(byteArray2))
-        val sis123 = SequenceInputStream(bais1, bais3)
-        val bytes = toByteArray(sis123)
+        val docHead = NewBiRle8.getHeadForDoc(isDouble)
+        val docHeadStream = ByteArrayInputStream(Bytes.toArray(docHead))
+        val requestStream = SequenceInputStream(headerStream, docHeadStream)
+        val bytes = toByteArray(requestStream)
         println("url:$url byteArray:$bytes")
         val client = OkHttpClient()
         val body = bytes.toRequestBody("application/ipp".toMediaTypeOrNull())  // 请求体
@@ -828,11 +824,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val header = IppOperation(this).getIppHeader(url, map)
         val headerByte = ByteArray(header.limit())
         header.get(headerByte)
-        val bais1 = ByteArrayInputStream(headerByte)
-        val byteArray2 = NewBiRle8.getFootForDoc(isDouble)
-        val bais3 = ByteArrayInputStream(Bytes.toArray(byteArray2))
-        val sis123 = SequenceInputStream(bais1, bais3)
-        val bytes = toByteArray(sis123)
+        val headerStream = ByteArrayInputStream(headerByte)
+        val docFoot = NewBiRle8.getFootForDoc(isDouble)
+        val docFootStream = ByteArrayInputStream(Bytes.toArray(docFoot))
+        val requestStream = SequenceInputStream(headerStream, docFootStream)
+        val bytes = toByteArray(requestStream)
         println("url:$url byteArray:$bytes")
         val client = OkHttpClient()
         val body = bytes.toRequestBody("application/ipp".toMediaTypeOrNull())  // 请求体
@@ -849,11 +845,11 @@ class PrintSettingsActivity : BaseMVPActivity<IPrintSettingsView, PrintSettingsP
         val header = IppOperation(this).getIppHeader(url, map)
         val headerByte = ByteArray(header.limit())
         header.get(headerByte)
-        val bais1 = ByteArrayInputStream(headerByte)
-        val bais2 = ByteArrayInputStream(byteArray)
-        val sis123 = SequenceInputStream(bais1, bais2)
-        val bytes1 = toByteArray(sis123)
-        sendPrintPrn(list, url, bytes1, pageNo, dialog)
+        val headerStream = ByteArrayInputStream(headerByte)
+        val pageStream = ByteArrayInputStream(byteArray)
+        val requestStream = SequenceInputStream(headerStream, pageStream)
+        val data = toByteArray(requestStream)
+        sendPrintPrn(list, url, data, pageNo, dialog)
     }
 
     private fun sendPrintPrn(list: ArrayList<Int>, url: String, byteArray: ByteArray, pageNo: Int, dialog: ProcessDialog ) {

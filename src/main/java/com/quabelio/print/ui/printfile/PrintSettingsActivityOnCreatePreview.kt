@@ -8,7 +8,7 @@ class PrintSettingsActivityOnCreatePreview(
      */
     operator fun invoke() {
         activity.stopLoading()
-        activity.binding!!.ivImg.setImageBitmap(activity.previewBitmap)
+        activity.binding.ivImg.setImageBitmap(activity.previewBitmap)
         activity.setPageNumber()
     }
 }

@@ -44,7 +44,7 @@ class PrintSettingsActivityPrintPages(
             if (pageNo == -1) {
                 activity.bitmapForAll =
                     converter.pageToBitmap(
-                        DoublePrinterUtils.createEmptyBitmap()!!,
+                        DoublePrinterUtils.createEmptyBitmap(),
                         0, true, activity.brightness
                     )
             } else {

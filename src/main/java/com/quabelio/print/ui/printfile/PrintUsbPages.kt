@@ -1,6 +1,5 @@
 package com.quabelio.print.ui.printfile
 
-import android.graphics.Bitmap
 import com.artifex.mupdf.fitz.Document
 import com.google.common.primitives.Bytes
 import com.quabelio.print.dialog.ProcessDialog
@@ -18,25 +17,24 @@ import timber.log.Timber
 suspend fun printUsbPages(
     pages: ArrayList<Int>,
     mActivity: PrintSettingsActivity,
-    mProcessDialog2: ProcessDialog
+    dialog: ProcessDialog
 ) {
     val printScope = PrintScope()
     for ((index,page) in pages.withIndex()) {
         GlobalScope.launch(Dispatchers.Main) {
-            showPageProgress(mProcessDialog2, index, mActivity, pages)
+            showPageProgress(dialog, index, mActivity, pages)
         }
         //获取了pdf文档，现在要选出相应的页来打印
         if (mActivity.fileByteArray == null && !mActivity.isImage) {
             GlobalScope.launch(Dispatchers.Main) {
-                showFileLoadFailed(mActivity, mProcessDialog2)
+                showFileLoadFailed(mActivity, dialog)
             }
             return
         }
         //是图片就直接转变成bitmap，不是就转pdf
         if (mActivity.isImage) {
-            val copy: Bitmap = mActivity.bitmapForPrint!!
             mActivity.bitmapForAll =
-                printScope.pageToBitmap(copy, 0, true, mActivity.brightness)
+                printScope.pageToBitmap(mActivity.bitmapForPrint!!, 0, true, mActivity.brightness)
         } else {
             // The document is reopened from the byte array for every page and destroyed at the end
             // of the same pass.
@@ -44,21 +42,20 @@ suspend fun printUsbPages(
             // A page number of -1 stands for a blank page built from an empty bitmap rather than a
             // page of the document.
             if (page == -1) {
-                val newBitmap: Bitmap? = DoublePrinterUtils.createEmptyBitmap()
                 mActivity.bitmapForAll =
-                    printScope.pageToBitmap(newBitmap!!, 0, true, mActivity.brightness)
+                    printScope.pageToBitmap(DoublePrinterUtils.createEmptyBitmap(), 0, true, mActivity.brightness)
             } else {
-                val page1 = mActivity.document!!.loadPage(page)
+                val documentPage = mActivity.document!!.loadPage(page)
                 // Pages selected by checkDoubleAndLong are rendered turned 180 degrees and with
                 // the flag set to true.
                 if (mActivity.checkDoubleAndLong(index)) {
                     mActivity.bitmapForAll =
-                        printScope.pageToBitmapForPage(page1!!, 180, true, mActivity.brightness)
+                        printScope.pageToBitmapForPage(documentPage, 180, true, mActivity.brightness)
                 } else {
                     mActivity.bitmapForAll =
-                        printScope.pageToBitmapForPage(page1!!, 0, false, mActivity.brightness)
+                        printScope.pageToBitmapForPage(documentPage, 0, false, mActivity.brightness)
                 }
-                page1.destroy()
+                documentPage.destroy()
             }
             mActivity.document!!.destroy()
         }
@@ -66,13 +63,12 @@ suspend fun printUsbPages(
         //验证是否生成成功了bitmap，生成了就转指令，没生成就结束打印
         if (mActivity.bitmapForAll == null) {
             GlobalScope.launch(Dispatchers.Main) {
-                showBitmapGenerateFailed(mActivity, mProcessDialog2)
+                showBitmapGenerateFailed(mActivity, dialog)
             }
             break
         }
         val bitmap = mActivity.bitmapForAll!!
-        var bytes: ByteArray?
-        bytes =
+        var bytes: ByteArray? =
             printScope.bitmapToCommand(bitmap, mActivity.isDouble)
         // The job header goes only before the first page's data and the footer only after the last
         // page's, so a one-page list gets both, header first.
@@ -95,14 +91,14 @@ suspend fun printUsbPages(
 
         if (bytes == null) {
             GlobalScope.launch(Dispatchers.Main) {
-                showPrintCommandGenerateFailed(mActivity, mProcessDialog2)
+                showPrintCommandGenerateFailed(mActivity, dialog)
             }
             return
         }
 
         if (mActivity.mPresenter.entity == null) {
             GlobalScope.launch(Dispatchers.Main) {
-                showConnectFailed(mActivity, mProcessDialog2)
+                showConnectFailed(mActivity, dialog)
             }
             return
         }
@@ -112,7 +108,7 @@ suspend fun printUsbPages(
         GlobalScope.launch(Dispatchers.Main) {
             showPrintResult(
                 success,
-                mProcessDialog2,
+                dialog,
                 mActivity,
                 index,
                 pages
