@@ -72,7 +72,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
 
     private var bitmapForPrint: Bitmap? = null
     internal var bitmapForAll: Bitmap? = null
-    internal var brightness = 0
+    internal var brightness = BRIGHTNESS_0
     internal var needClose = false
     private var firstImage = true
     var coroutineContext: CoroutineContext? = null
@@ -304,7 +304,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             loadFirstImage()
         }
         // 读取亮度配置
-        brightness = SharedPrefsUtil.getValue(applicationContext, BRIGHTNESS_MORE_IMG, 0)
+        brightness = SharedPrefsUtil.getValue(applicationContext, BRIGHTNESS_MORE_IMG, BRIGHTNESS_0)
     }
 
     private fun loadFirstImage() {
@@ -487,11 +487,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                     // the same, the first matching branch would win.
                     when (selectStr) {
                         this@MoreImagePrintActivity.getString(R.string.string_brightness0) -> {
-                            brightness = 0
+                            brightness = BRIGHTNESS_0
                             SharedPrefsUtil.putValue(
                                     applicationContext,
                                     BRIGHTNESS_MORE_IMG,
-                                    0
+                                    BRIGHTNESS_0
                             )
                             ToastUtil.longToast(
                                     this@MoreImagePrintActivity,
@@ -502,11 +502,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                         }
 
                         this@MoreImagePrintActivity.getString(R.string.string_brightness1) -> {
-                            brightness = 1
+                            brightness = BRIGHTNESS_1
                             SharedPrefsUtil.putValue(
                                     applicationContext,
                                     BRIGHTNESS_MORE_IMG,
-                                    1
+                                    BRIGHTNESS_1
                             )
                             ToastUtil.longToast(
                                     this@MoreImagePrintActivity,
@@ -517,11 +517,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                         }
 
                         this@MoreImagePrintActivity.getString(R.string.string_brightness2) -> {
-                            brightness = 2
+                            brightness = BRIGHTNESS_2
                             SharedPrefsUtil.putValue(
                                     applicationContext,
                                     BRIGHTNESS_MORE_IMG,
-                                    2
+                                    BRIGHTNESS_2
                             )
                             ToastUtil.longToast(
                                     this@MoreImagePrintActivity,
@@ -532,11 +532,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                         }
 
                         this@MoreImagePrintActivity.getString(R.string.string_brightness3) -> {
-                            brightness = 3
+                            brightness = BRIGHTNESS_3
                             SharedPrefsUtil.putValue(
                                     applicationContext,
                                     BRIGHTNESS_MORE_IMG,
-                                    3
+                                    BRIGHTNESS_3
                             )
                             ToastUtil.longToast(
                                     this@MoreImagePrintActivity,
@@ -547,11 +547,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                         }
 
                         this@MoreImagePrintActivity.getString(R.string.string_brightness4) -> {
-                            brightness = 4
+                            brightness = BRIGHTNESS_4
                             SharedPrefsUtil.putValue(
                                     applicationContext,
                                     BRIGHTNESS_MORE_IMG,
-                                    4
+                                    BRIGHTNESS_4
                             )
                             ToastUtil.longToast(
                                     this@MoreImagePrintActivity,
@@ -562,11 +562,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                         }
 
                         this@MoreImagePrintActivity.getString(R.string.string_brightness5) -> {
-                            brightness = 5
+                            brightness = BRIGHTNESS_5
                             SharedPrefsUtil.putValue(
                                     applicationContext,
                                     BRIGHTNESS_MORE_IMG,
-                                    5
+                                    BRIGHTNESS_5
                             )
                             ToastUtil.longToast(
                                     this@MoreImagePrintActivity,
@@ -700,7 +700,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
     }
 
     // 网络打印：显示进度弹窗并发送作业头
-    private fun printByPrinterUrl(pageList: ArrayList<Int>, printUtl: String) {
+    private fun printByPrinterUrl(pageList: ArrayList<Int>, url: String) {
         val dialog = ProcessDialog()
         dialog.setCurrentPage(currentPage)
         dialog.setTotalPages(pageList.size)
@@ -711,7 +711,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             }
         })
         dialog.show(supportFragmentManager, "ProcessDialog")
-        sendJobHeader(pageList, printUtl, dialog)
+        sendJobHeader(pageList, url, dialog)
     }
 
     // 逐页发送网络打印数据，全部发送完后发送作业尾
@@ -772,7 +772,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         ippHeader.get(headerBytes)
         val headerStream = ByteArrayInputStream(headerBytes)
         val data = toByteArray(SequenceInputStream(headerStream, ByteArrayInputStream(byteArray)))
-        sendPrintPrn(list, url, data!!, pageNo, dialog)
+        sendPrintPrn(list, url, data, pageNo, dialog)
     }
 
     private fun sendPrintPrn(list: ArrayList<Int>, url: String, byteArray: ByteArray, pageNo: Int, dialog: ProcessDialog) {
@@ -795,7 +795,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
     }
 
     @Throws(IOException::class)
-    fun toByteArray(input: InputStream): ByteArray? {
+    fun toByteArray(input: InputStream): ByteArray {
         val output = ByteArrayOutputStream()
         val buffer = ByteArray(4096)
         while (true) {
@@ -821,7 +821,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         val docHead = Bytes.toArray(NewBiRle8.getHeadForDoc(false))
         val data = toByteArray(SequenceInputStream(headerStream, ByteArrayInputStream(docHead)))
         val client = OkHttpClient()
-        val body = data!!.toRequestBody("application/ipp".toMediaTypeOrNull())
+        val body = data.toRequestBody("application/ipp".toMediaTypeOrNull())
         client.newCall(Request.Builder().url(url).post(body).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // A failed header is resent through resendOrFail. The first page is only sent
@@ -853,7 +853,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
         val docFoot = Bytes.toArray(NewBiRle8.getFootForDoc(false))
         val data = toByteArray(SequenceInputStream(headerStream, ByteArrayInputStream(docFoot)))
         val client = OkHttpClient()
-        val body = data!!.toRequestBody("application/ipp".toMediaTypeOrNull())
+        val body = data.toRequestBody("application/ipp".toMediaTypeOrNull())
         client.newCall(Request.Builder().url(url).post(body).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Timber.e(e, "Failed to send job foot")
@@ -877,7 +877,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             BRIGHTNESS_3 -> BRIGHTNESS_3
             BRIGHTNESS_4 -> BRIGHTNESS_4
             BRIGHTNESS_5 -> BRIGHTNESS_5
-            else -> 0
+            else -> BRIGHTNESS_0
         }
     }
 
@@ -926,17 +926,15 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
     // 生成PDF预览Bitmap
     private fun getPDFBitmap(pageNumber: Int, screenWidth: Int) {
         val document = Document.openDocument(fileByteArray, "")
-        val chapters = document.countPages()
         // totalPages is overwritten with the document's page count.
-        totalPages = chapters
+        totalPages = document.countPages()
         val page = document.loadPage(pageNumber)
         val rect = page.bounds
         val pageWidth = rect.x1 - rect.x0
         // Page width is in points, 72 per inch, so zoom is screenWidth divided by the width in
         // inches. For example, 612 points is 8.5 inches, giving 372 / 8.5 ≈ 43.8.
         val zoom = screenWidth / (pageWidth / 72)
-        val bmp = AndroidDrawDevice.drawPage(page, zoom)
-        previewBitmap = bmp
+        previewBitmap = AndroidDrawDevice.drawPage(page, zoom)
         page.destroy()
         document.destroy()
     }
@@ -967,7 +965,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 return@withContext
             }
             
-            val utils = PrintScope()
+            val printScope = PrintScope()
             val app: Application = this@MoreImagePrintActivity.getApplication()
             val uri: Uri = uriList.get(currentPage)
             val bitmap: Bitmap = BitmapUtils.getBitmap(app, uri) ?: run {
@@ -978,7 +976,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 return@withContext
             }
             
-            val rotatePrintBitmap: Bitmap = utils.pageToBitmap(
+            val printBitmap: Bitmap = printScope.pageToBitmap(
                 bitmap,
                 0,
                 true,
@@ -986,7 +984,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
             )
             
             // 组装打印指令
-            var byteArray: ByteArray? = utils.bitmapToCommand(rotatePrintBitmap, false)
+            var byteArray: ByteArray? = printScope.bitmapToCommand(printBitmap, false)
             if (byteArray != null) {
                 // In usbPrint, pageList is 0 until totalPages, so a page index equals its
                 // position. Only index 0 gets the document head and only the last index gets the
@@ -1015,11 +1013,11 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 // Both bitmaps are recycled on every exit after decoding. If decoding fails, the
                 // earlier return leaves nothing to free.
                 bitmap.recycle()
-                rotatePrintBitmap.recycle()
+                printBitmap.recycle()
                 return@withContext
             }
             
-            val isSuccess: Boolean = utils.print(entity, byteArray)
+            val isSuccess: Boolean = printScope.print(entity, byteArray)
             // 切换到主线程更新 UI
             GlobalScope.launch(Dispatchers.Main) {
                 if (isSuccess) {
@@ -1030,7 +1028,7 @@ class MoreImagePrintActivity : BaseMVPActivity<IPrintSettingsView, PrintSettings
                 }
             }
             bitmap.recycle()
-            rotatePrintBitmap.recycle()
+            printBitmap.recycle()
         }
     }
 
