@@ -1,5 +1,6 @@
 package com.quabelio.print.model;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -114,7 +115,7 @@ public class PrinterModel {
         for (int i = 0; i < deviceEntity.getUsbInterface().getEndpointCount(); i++) {
             UsbEndpoint usbEndpoint = deviceEntity.getUsbInterface().getEndpoint(i);
             // 0x80 为 IN 方向（设备→主机），其余视为 OUT 方向
-            if (usbEndpoint.getDirection() == 0x80) {
+            if (usbEndpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                 deviceEntity.setEpBulkIn(usbEndpoint);
                 Log.i(TAG, "✅ Allocate USB IN endpoint success, endpoint address: " + usbEndpoint.getAddress());
             } else {

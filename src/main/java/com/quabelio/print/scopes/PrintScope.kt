@@ -51,7 +51,7 @@ class PrintScope {
 
     suspend fun pageToBitmap(bitmap: Bitmap, rotate: Int, isImage: Boolean ,brightness: Int): Bitmap {
         return withContext(Dispatchers.IO) {
-            val newBitmap1 = ImageUtils.toGrayscale(bitmap,brightness)
+            val grayBitmap = ImageUtils.toGrayscale(bitmap,brightness)
             val newBitmap = Bitmap.createBitmap(xMaxi, yMaxi, Bitmap.Config.RGB_565)
             val paint = Paint()
             val canvas = Canvas(newBitmap)
@@ -62,7 +62,7 @@ class PrintScope {
             // Without rotation, a non-image page is drawn at the top-left corner, unscaled and
             // uncentered.
             if (rotate == 0 && !isImage) {
-                canvas.drawBitmap(Halftone.orderDither(newBitmap1), 0F, 0F, paint)
+                canvas.drawBitmap(Halftone.orderDither(grayBitmap), 0F, 0F, paint)
             } else {
                 // Scaling is pre-applied after the rotation is set, so the bitmap is scaled first
                 // and rotated second.
@@ -71,8 +71,8 @@ class PrintScope {
                 var drawX = 0f
                 var drawY = 0f
                 // A quarter turn swaps the sides, so placing works on the turned size.
-                val turnedWidth = if (rotate % 180 == 0) newBitmap1.width else newBitmap1.height
-                val turnedHeight = if (rotate % 180 == 0) newBitmap1.height else newBitmap1.width
+                val turnedWidth = if (rotate % 180 == 0) grayBitmap.width else grayBitmap.height
+                val turnedHeight = if (rotate % 180 == 0) grayBitmap.height else grayBitmap.width
                 if (isImage) {
                     // 计算宽度缩放比例并检测是否需要调整
                     val scaleW = xMaxi.toFloat() / turnedWidth
@@ -100,7 +100,7 @@ class PrintScope {
                         drawX = (xMaxi - turnedWidth * scale) / 2f
                         drawY =  yMaxi / 2 - (turnedHeight * scale) / 2
                     }
-                    println("图片高度：${newBitmap1.height}")
+                    println("图片高度：${grayBitmap.height}")
                 } else {
                     // A bitmap wider than xMaxi gives a negative drawX, so it is centered and
                     // cropped on both sides.
@@ -110,16 +110,16 @@ class PrintScope {
 
                 // The rotation and scale are baked into a new bitmap before dithering, so
                 // dithering works on the final printed pixels.
-                val bMp = Bitmap.createBitmap(
-                    newBitmap1,
+                val placedBitmap = Bitmap.createBitmap(
+                    grayBitmap,
                     0,
                     0,
-                    newBitmap1.width,
-                    newBitmap1.height,
+                    grayBitmap.width,
+                    grayBitmap.height,
                     matrix,
                     false
                 )
-                canvas.drawBitmap(Halftone.orderDither(bMp), drawX, drawY, paint)
+                canvas.drawBitmap(Halftone.orderDither(placedBitmap), drawX, drawY, paint)
             }
             System.gc()
             newBitmap
@@ -159,8 +159,8 @@ class PrintScope {
 
 
     /**
-     * @first deviceEntity 连接的打印机设备
-     * @second byteArray 打印的数据
+     * @param deviceEntity 连接的打印机设备
+     * @param byteArray 打印的数据
      */
     suspend fun print(deviceEntity: DeviceEntity, byteArray: ByteArray): Boolean {
         Log.i(TAG, "===== ===== 开始执行全局核心打印任务 ===== =====")
@@ -182,7 +182,7 @@ class PrintScope {
                     // 调试日志：打印每个接口的信息，方便判断是否找到打印机接口
                     Log.i(TAG, "🔍 检查接口[$i]：mClass=${interfaceClass} | 接口ID=${usbInterface.id}")
                     // 关键判断：仅匹配mClass=7（USB打印机类）的接口
-                    if (interfaceClass == 7) {
+                    if (interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
                         targetPrinterInterface = usbInterface // 找到目标打印机接口，退出循环省时间
                         break
                     }
@@ -347,9 +347,6 @@ class PrintScope {
         // the printer counts as idle. Any nonzero value there counts as not idle.
         val isStatusIdle = status[12].toInt() == 0
         Log.i(TAG, "🔍 读取打印机实时状态 | 状态缓冲区[12]值：${status[12].toInt()} | 打印机是否空闲：$isStatusIdle | 控制传输码：$rs")
-        if (isStatusIdle) {
-            return true
-        }
-        return false
+        return isStatusIdle
     }
 }
