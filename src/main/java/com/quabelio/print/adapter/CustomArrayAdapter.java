@@ -29,8 +29,8 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
      * position is unboxed into an int field, so passing null throws NullPointerException. The
      * highlighted row is fixed here and cannot be changed after construction.
      */
-    public CustomArrayAdapter(Context context, String[] resource, Integer position) {
-        super(context, 0, resource);
+    public CustomArrayAdapter(Context context, String[] items, Integer position) {
+        super(context, 0, items);
         //选中字体颜色
         selectedTextColor = ContextCompat.getColor(context, R.color.color_FFFFFF);
         //默认字体颜色

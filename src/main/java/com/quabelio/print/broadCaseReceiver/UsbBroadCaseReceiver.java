@@ -40,7 +40,7 @@ public class UsbBroadCaseReceiver extends BroadcastReceiver {
                 if (device != null && DeviceUtils.checkDevice(device)) {
                     String message = context.getString(R.string.usb_device_attached_init);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                    Log.i("HomeActivityPresenter", message);
+                    Log.i("UsbBroadCaseReceiver", message);
 
                     // The listener is optional. With none set, only the toast and the log line
                     // happen.
@@ -54,7 +54,7 @@ public class UsbBroadCaseReceiver extends BroadcastReceiver {
                 if (device != null && DeviceUtils.checkDevice(device)) {
                     String message = context.getString(R.string.usb_device_detached);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                    Log.i("HomeActivityPresenter", message);
+                    Log.i("UsbBroadCaseReceiver", message);
 
                     if (onUsbStatusListener != null) {
                         onUsbStatusListener.onDeviceDetached();

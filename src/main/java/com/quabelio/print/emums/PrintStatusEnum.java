@@ -36,14 +36,14 @@ public enum PrintStatusEnum {
     // 从资源中获取本地化文本
     public String getLocalizedKey(Context context) {
         if (context == null) {
-            return getDefaultChinese();
+            return getDefaultEnglish();
         }
         // resKey is looked up by reflection as a field of R.string. A missing field or any other
         // failure returns the built-in English text.
         try {
             return context.getString(R.string.class.getField(resKey).getInt(null));
         } catch (Exception e) {
-            return getDefaultChinese();
+            return getDefaultEnglish();
         }
     }
 
@@ -52,7 +52,7 @@ public enum PrintStatusEnum {
      * lines.
      */
     public String getKey() {
-        return getDefaultChinese();
+        return getDefaultEnglish();
     }
 
     // 不做任何处理
@@ -71,7 +71,7 @@ public enum PrintStatusEnum {
     }
 
     // 英文兜底方案
-    private String getDefaultChinese() {
+    private String getDefaultEnglish() {
         switch (this) {
             case noSearchPrinter:
                 return "Printer not found";
