@@ -37,9 +37,7 @@ class PrintSettingsPresenter :
      * 关闭连接
      */
     fun closeConnection() {
-        entity?.let {
-            entity = null
-        }
+        entity = null
         // Failure is reported only when a printer had been initialised; mView must still be bound
         // here or the !! throws.
         if (isPrinterInited) {
@@ -291,7 +289,7 @@ class PrintSettingsPresenter :
         val resultList: ArrayList<Int> = arrayListOf()
         // mutableSetOf keeps insertion order and drops duplicates, so "2,1-3" gives [1,0,2] rather
         // than repeating page 2.
-        val s: MutableSet<Int> = mutableSetOf()
+        val pages: MutableSet<Int> = mutableSetOf()
 
         // 校验当前View是否有效，无效则返回空列表
         val view = mView ?: return resultList
@@ -301,7 +299,7 @@ class PrintSettingsPresenter :
             when (resId) {
                 R.id.rb_01 -> {
                     for (i in 0 until view.totalPages) {
-                        s.add(i)
+                        pages.add(i)
                     }
                 }
 
@@ -309,7 +307,7 @@ class PrintSettingsPresenter :
                     val currentPageIndex = view.currentPage
                     // An out-of-range current page selects nothing, which leaves the list empty.
                     if (currentPageIndex >= 0 && currentPageIndex < view.totalPages) {
-                        s.add(currentPageIndex)
+                        pages.add(currentPageIndex)
                     }
                 }
 
@@ -333,7 +331,7 @@ class PrintSettingsPresenter :
                             try {
                                 val pageNum = trimmed.toInt()
                                 if (pageNum > 0 && pageNum <= view.totalPages) {
-                                    s.add(pageNum - 1)
+                                    pages.add(pageNum - 1)
                                 }
                             } catch (_: NumberFormatException) {
                                 return arrayListOf()
@@ -361,7 +359,7 @@ class PrintSettingsPresenter :
                                     // 生成范围内的页码（转为从0开始）
                                     for (i in start - 1 until end) {
                                         if (i < view.totalPages) {
-                                            s.add(i)
+                                            pages.add(i)
                                         }
                                     }
                                 }
@@ -374,13 +372,13 @@ class PrintSettingsPresenter :
             }
 
             // 双面打印处理：补充空白页到偶数页
-            if (isDouble && !DoublePrinterUtils.checkDouble(s.size.toShort())) {
-                s.add(-1)
+            if (isDouble && !DoublePrinterUtils.checkDouble(pages.size.toShort())) {
+                pages.add(-1)
             }
             // 生成最终打印列表（重复count次）
             if (count > 0) {
                 for (i in 0 .. count-1) {
-                    resultList.addAll(s)
+                    resultList.addAll(pages)
                 }
             }
             return resultList

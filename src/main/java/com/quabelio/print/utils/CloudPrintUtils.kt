@@ -26,7 +26,7 @@ class CloudPrintUtils {
          * work runs in GlobalScope, so leaving the caller's screen does not cancel it.
          */
         fun cloudPrint(context: Context, num: String, json: String, dialog: ProcessDialog) {
-            var model: PrinterInfoModel? = PrinterInfoModel()
+            val model = PrinterInfoModel()
             GlobalScope.launch(Dispatchers.Main) {
                 val token =
                     SharedPrefsUtil.getValue(context, "TOKEN", "")
@@ -37,8 +37,8 @@ class CloudPrintUtils {
                     GlobalScope.launch(Dispatchers.IO) {
                         // The request is built on Main, but the call itself is made from an IO
                         // coroutine.
-                        model?.printerGo(token!!, body)
-                            ?.execute(object : Observer<BaseResp<String>> {
+                        model.printerGo(token, body)
+                            .execute(object : Observer<BaseResp<String>> {
                                 override fun onNext(baseResp: BaseResp<String>) {
                                     // Only code 1000 counts as success. Every other code goes to
                                     // CheckErrorCodeUtils and leaves the dialog open.

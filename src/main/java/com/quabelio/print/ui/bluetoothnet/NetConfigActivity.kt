@@ -53,9 +53,6 @@ class NetConfigActivity : BaseActivity() {
                 settingNet()
             }
         }
-        binding.toolbar.setNavigationOnClickListener {
-            finish()
-        }
     }
 
     override fun initView() {
@@ -163,7 +160,7 @@ class NetConfigActivity : BaseActivity() {
                         Snackbar.make(a.binding.rootLayout, a.getString(R.string.net_config_success), Snackbar.LENGTH_SHORT).show()
                         val intent = Intent(a, SettingSuccessActivity::class.java)
                         intent.putExtra("name", BLESingleton.get().bleName.toString())
-                        intent.putExtra("address", a.extra_address.toString())
+                        intent.putExtra("address", a.extra_address)
                         // netType 0 marks the Wi-Fi path, and the Ethernet DHCP path sends 1.
                         intent.putExtra("netType", 0)
                         a.startActivity(intent);a.finish()

@@ -133,9 +133,9 @@ class SelectEthernetTypeActivity : BaseActivity() {
             // Station mode sends nothing here. It only opens the next screen with the same
             // address.
             R.id.rb_station -> {
-                val intent1 = Intent(this@SelectEthernetTypeActivity, StationConfigActivity::class.java)
-                intent1.putExtra("address", extra_address)
-                startActivity(intent1)
+                val intent = Intent(this@SelectEthernetTypeActivity, StationConfigActivity::class.java)
+                intent.putExtra("address", extra_address)
+                startActivity(intent)
             }
         }
     }
@@ -161,7 +161,7 @@ class SelectEthernetTypeActivity : BaseActivity() {
                         Snackbar.make(a.binding.rootLayout, "切换DHCP模式成功", Snackbar.LENGTH_SHORT).show()
                         val intent = Intent(a, SettingSuccessActivity::class.java)
                         intent.putExtra("name", BLESingleton.get().bleName.toString())
-                        intent.putExtra("address", a.extra_address.toString())
+                        intent.putExtra("address", a.extra_address)
                         // netType 1 marks the Ethernet DHCP path, and the Wi-Fi path sends 0.
                         intent.putExtra("netType", 1)
                         a.startActivity(intent);a.finish()

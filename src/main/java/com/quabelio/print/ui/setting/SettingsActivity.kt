@@ -97,7 +97,7 @@ class SettingsActivity : BaseActivity() {
         binding!!.llLanguage.setOnClickListener {
             // The tapped index picks a label from this array, and setLanguage compares that label
             // against the same strings. English has no branch of its own and takes the default.
-            val ss = arrayOf(
+            val languages = arrayOf(
                 this.getString(R.string.chinese),
                 this.getString(R.string.english),
                 this.getString(R.string.farsi),
@@ -108,9 +108,9 @@ class SettingsActivity : BaseActivity() {
 
             AlertDialog.Builder(this)
                 .setTitle(R.string.language_set)
-                .setItems(ss
+                .setItems(languages
                 ) { _, i ->
-                    val selectLanguage = ss[i]
+                    val selectLanguage = languages[i]
                     setLanguage(selectLanguage)
                 }.create().show()
         }
@@ -185,7 +185,7 @@ class SettingsActivity : BaseActivity() {
 
             withContext(Dispatchers.IO) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    userInfoModel?.apply {
+                    userInfoModel.apply {
                         execute(
                             updateCheckPwd(sendSmsRequest),
                             object : Observer<BaseResp<Int>> {
